@@ -1,0 +1,11 @@
+package startwidget.library;
+
+/**
+ * Compile-time int constants, inlined into callers, so callers must be rebuilt when a value
+ * changes.
+ */
+public final class StringIds {
+    public static final int PRIMARY = 2131099704;
+
+    public static final int SECONDARY = 2131099705;
+}

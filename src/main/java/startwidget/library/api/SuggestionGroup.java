@@ -1,0 +1,42 @@
+package startwidget.library.api;
+
+import androidx.annotation.Keep;
+
+import java.util.Collections;
+import java.util.List;
+
+@Keep
+public class SuggestionGroup {
+
+  public static final String FAVORITES = "FAVORITES";
+  public static final String SEARCH = "SEARCH";
+
+  @b.a.b.x.c_2("group_type")
+  @b.a.b.x.a_2 private String groupType;
+  @b.a.b.x.c_2("suggestions")
+  @b.a.b.x.a_2 private List<Suggestion> suggestions = Collections.emptyList();
+
+  /**
+   * May replace the empty default with null, which isSingleSuggestion would then hit.
+   */
+  public SuggestionGroup(String groupType, List<Suggestion> suggestions) {
+    this.groupType = groupType;
+    this.suggestions = suggestions;
+  }
+
+  public String getGroupType() {
+    return groupType;
+  }
+
+  public List<Suggestion> getSuggestions() {
+    return suggestions;
+  }
+
+  /**
+   * True only for an untyped group holding exactly one suggestion.
+   */
+  public boolean isSingleSuggestion() {
+    return groupType == null && suggestions.size() == 1;
+  }
+
+}

@@ -1,0 +1,210 @@
+package startwidget.library.settings;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
+
+import b.b.a.a_2;
+import b.b.a.b_2;
+
+import startwidget.library.IdRes;
+import startwidget.library.LayoutRes;
+import startwidget.library.ResourceIds;
+import startwidget.library.StartWidgetSettingsActivity;
+import startwidget.library.helper.Prefs;
+import startwidget.library.helper.ViewUtils;
+import startwidget.library.notification.SearchBarNotifier;
+
+/**
+ * Settings page for the home-screen widget: color, corner radius, transparency and the mic icon.
+ */
+public class WidgetSettingsFragment extends Fragment {
+
+    public static final String TAG = WidgetSettingsFragment.class.getSimpleName();
+
+    private a_2 widgetDialog;
+    private ImageView previewIcon, checkIcon, cornerIcon, iconView, colorSwatch;
+    private TextView labelView;
+    private SeekBar shapeSeekBar, alphaSeekBar;
+    private SwitchCompat labelSwitch;
+    private LinearLayoutCompat optionsLayout;
+
+    /**
+     * Read by applyPreviewColors for the cached corner icon, so setWidgetId must be called before
+     * T runs. Until then it is 0.
+     */
+    private int widgetId;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        return inflater.inflate(LayoutRes.fragment_widget_settings, container, false);
+    }
+
+    @Override
+    public void T(Bundle savedInstanceState) {
+        super.T(savedInstanceState);
+
+        if (i() != null) {
+            AppCompatActivity activity = (StartWidgetSettingsActivity) i();
+
+            previewIcon = (ImageView) activity.findViewById(IdRes.widget_background);
+            cornerIcon = (ImageView) activity.findViewById(IdRes.widget_corner_icon);
+            checkIcon = (ImageView) activity.findViewById(IdRes.widget_mic);
+            labelView = (TextView) activity.findViewById(IdRes.widget_label);
+
+            shapeSeekBar = (SeekBar) activity.findViewById(IdRes.widget_radius_seekbar);
+            optionsLayout = (LinearLayoutCompat) activity.findViewById(IdRes.widget_color_layout);
+            colorSwatch = (ImageView) activity.findViewById(IdRes.widget_color_swatch);
+            iconView = (ImageView) activity.findViewById(IdRes.widget_icon);
+            alphaSeekBar = (SeekBar) activity.findViewById(IdRes.widget_transparency_seekbar);
+            labelSwitch = (SwitchCompat) activity.findViewById(IdRes.widget_mic_switch);
+
+            applyPreviewColors();
+            setupShapeSeekBar();
+            setupColorPicker();
+            setupAlphaSeekBar();
+            setupLabelSwitch();
+        }
+    }
+
+    private void setupColorPicker() {
+        GradientDrawable background = (GradientDrawable) colorSwatch.getDrawable();
+        background.setColor(Prefs.getWidgetColor(p()));
+        optionsLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (i() != null) {
+                    widgetDialog = new a_2.b_2((StartWidgetSettingsActivity) i())
+                            .c(b_2.CIRCLE)
+                            .b(ResourceIds.picker_colors)
+                            .e("widget")
+                            .d(Prefs.getWidgetColor(p()))
+                            .f();
+                }
+            }
+        });
+    }
+
+    public void applyPreviewColors() {
+        int color = Prefs.getWidgetColor(p());
+        // grey on very bright backgrounds, white otherwise
+        int inverse = ViewUtils.rgbSum(color) > 720 ? -7829368 : -1;
+
+        ViewUtils.loadCachedIcon(p(), widgetId, cornerIcon);
+
+        checkIcon.setVisibility(Prefs.isWidgetMicEnabled(p()) ? View.VISIBLE : View.INVISIBLE);
+        checkIcon.setColorFilter(inverse);
+        iconView.setColorFilter(inverse);
+        labelView.setTextColor(inverse);
+        previewIcon.setImageResource(ViewUtils.getIconResourceForId(Prefs.getWidgetRadius(p())));
+        previewIcon.setColorFilter(color);
+        previewIcon.setAlpha(Prefs.getWidgetTransparency(p()));
+    }
+
+    private void setupShapeSeekBar() {
+        // scaleFrom24Percent turns the saved radius into progress. Saving uses scaleTo24Percent,
+        // the reverse direction.
+        shapeSeekBar.setProgress(ViewUtils.scaleFrom24Percent(Prefs.getWidgetRadius(p())));
+        shapeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+                previewIcon.setImageResource(ViewUtils.getIconResourceForId(ViewUtils.scaleTo24Percent(seekBar.getProgress())));
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                // Saved only when the drag ends. Placed widgets pick up the change on refreshAll
+                // or p0, not here.
+                Prefs.setWidgetRadius(p(), ViewUtils.scaleTo24Percent(seekBar.getProgress()));
+            }
+        });
+    }
+
+    private void setupAlphaSeekBar() {
+        // The stored value is used directly as the ImageView alpha (0 to 255), so the seek bar
+        // range has to stay within that.
+        alphaSeekBar.setProgress(Prefs.getWidgetTransparency(p()));
+        alphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+                // Preview only. The value is saved when the drag ends.
+                previewIcon.setAlpha(progress);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                Prefs.setWidgetTransparency(p(), seekBar.getProgress());
+            }
+        });
+    }
+
+    private void setupLabelSwitch() {
+        // Set before the listener is attached, so the initial value is not written back.
+        labelSwitch.setChecked(Prefs.isWidgetMicEnabled(p()));
+        labelSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                Prefs.setWidgetMicEnabled(p(), b);
+                checkIcon.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+            }
+        });
+    }
+
+    public void setWidgetId(int id) {
+        this.widgetId = id;
+    }
+
+    /**
+     * Does nothing while the fragment has no activity.
+     */
+    private void refreshWidget() {
+        if (i() != null) {
+            AppWidgetManager appWidgetManager = (AppWidgetManager) i().getSystemService(Context.APPWIDGET_SERVICE);
+            new SearchBarNotifier().updateWidgets(i(), appWidgetManager);
+        }
+    }
+
+    public void refreshAll() {
+        applyPreviewColors();
+        ((GradientDrawable) colorSwatch.getDrawable()).setColor(Prefs.getWidgetColor(p()));
+        refreshWidget();
+    }
+
+    @Override
+    public void p0() {
+        super.p0();
+        refreshWidget();
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
+            if (widgetDialog != null) {
+                widgetDialog.dismiss();
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package startwidget.library.ui;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.os.Bundle;
+
+import startwidget.library.helper.IconCache;
+import startwidget.library.helper.Prefs;
+
+public class SuggestionWidgetProvider extends AppWidgetProvider {
+    @Override
+    public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
+        new SingleWidgetBuilder(appWidgetId, context).updateWidget(appWidgetManager, newOptions);
+    }
+
+    @Override
+    public void onDeleted(Context context, int[] appWidgetIds) {
+        super.onDeleted(context, appWidgetIds);
+        for (int id : appWidgetIds) {
+            IconCache.deleteCachedIcon(context, id);
+            Prefs.deletePrefs(context, id);
+        }
+    }
+
+    @Override
+    public void onUpdate(Context appWidgetService, AppWidgetManager mgr, int[] appWidgetIds) {
+        for (int appWidgetId : appWidgetIds) {
+            Bundle options = mgr.getAppWidgetOptions(appWidgetId);
+            SingleWidgetBuilder builder = new SingleWidgetBuilder(appWidgetId, appWidgetService);
+            builder.updateWidget(mgr, options);
+        }
+    }
+}
