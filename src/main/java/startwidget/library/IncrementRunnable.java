@@ -1,6 +1,6 @@
 package startwidget.library;
 
-import c.a.n.a_2;
+import io.reactivex.functions.Action;
 
 import java.util.Calendar;
 
@@ -10,7 +10,7 @@ import startwidget.library.db.SearchEngine;
  * Adds one to the engine's use count, stamps lastUsed with the current time in milliseconds, and
  * writes the row back.
  */
-class IncrementRunnable implements a_2 {
+class IncrementRunnable implements Action {
     final InsertObserver observer;
     final SearchEngine searchEngine;
 
@@ -21,8 +21,8 @@ class IncrementRunnable implements a_2 {
 
     @Override
     public void run() {
-        searchEngine.setUseCount(searchEngine.getUseCount() + 1);
-        searchEngine.setLastUsed(Calendar.getInstance().getTimeInMillis());
+        searchEngine.setCount(searchEngine.getCount() + 1);
+        searchEngine.setUpdateDate(Calendar.getInstance().getTimeInMillis());
 
         observer.activity.database.searchEngineDao().update(searchEngine);
     }

@@ -1,6 +1,6 @@
 package startwidget.library;
 
-import c.a.n.a_2;
+import io.reactivex.functions.Action;
 
 import java.util.Calendar;
 
@@ -9,7 +9,7 @@ import startwidget.library.db.FavoriteSite;
 /**
  * Inserts a new site row with use count 1 and both timestamps set to the same current time.
  */
-class InsertNavigationRunnable implements a_2 {
+class InsertNavigationRunnable implements Action {
     final NavigationObserver observer;
 
     InsertNavigationRunnable(NavigationObserver observer) {

@@ -2,9 +2,9 @@ package startwidget.library;
 
 import android.util.Log;
 
-import c.a.a_2;
-import c.a.d_2;
-import c.a.l.b_2;
+import io.reactivex.Completable;
+import io.reactivex.MaybeObserver;
+import io.reactivex.disposables.Disposable;
 
 import startwidget.library.db.SearchEngine;
 
@@ -12,7 +12,7 @@ import startwidget.library.db.SearchEngine;
  * Callback for the etag lookup in recordSearch. It holds the values for a new row; errors are only
  * logged.
  */
-class InsertObserver implements d_2<SearchEngine> {
+class InsertObserver implements MaybeObserver<SearchEngine> {
     final StartWidgetSearchActivity activity;
     final String etag;
     final String title;
@@ -30,12 +30,12 @@ class InsertObserver implements d_2<SearchEngine> {
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
         Log.e("onError", "" + e.getMessage());
     }
 
     @Override
-    public void b(b_2 d) {
+    public void onSubscribe(Disposable d) {
 
     }
 
@@ -43,15 +43,15 @@ class InsertObserver implements d_2<SearchEngine> {
      * Called without a row; inserts a new one from the captured values.
      */
     @Override
-    public void d() {
-        a_2.a(new InsertRunnable(this)).b();
+    public void onComplete() {
+        Completable.fromAction(new InsertRunnable(this)).subscribe();
     }
 
     /**
      * Called with the existing row; bumps its count.
      */
     @Override
-    public void c(final SearchEngine searchEngine) {
-        a_2.a(new IncrementRunnable(this, searchEngine)).b();
+    public void onSuccess(final SearchEngine searchEngine) {
+        Completable.fromAction(new IncrementRunnable(this, searchEngine)).subscribe();
     }
 }

@@ -1,6 +1,6 @@
 package startwidget.library;
 
-import c.a.n.a_2;
+import io.reactivex.functions.Action;
 
 import java.util.Calendar;
 
@@ -9,7 +9,7 @@ import startwidget.library.db.SearchEngine;
 /**
  * Inserts a new engine row with use count 1 and both timestamps set to the same current time.
  */
-class InsertRunnable implements a_2 {
+class InsertRunnable implements Action {
     final InsertObserver observer;
 
     InsertRunnable(InsertObserver observer) {

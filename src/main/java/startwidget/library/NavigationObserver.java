@@ -2,9 +2,9 @@ package startwidget.library;
 
 import android.util.Log;
 
-import c.a.a_2;
-import c.a.d_2;
-import c.a.l.b_2;
+import io.reactivex.Completable;
+import io.reactivex.MaybeObserver;
+import io.reactivex.disposables.Disposable;
 
 import startwidget.library.db.FavoriteSite;
 
@@ -12,7 +12,7 @@ import startwidget.library.db.FavoriteSite;
  * Callback for the etag lookup in recordNavigation. url is the second constructor argument, ahead
  * of etag. Errors are only logged.
  */
-class NavigationObserver implements d_2<FavoriteSite> {
+class NavigationObserver implements MaybeObserver<FavoriteSite> {
     final StartWidgetSearchActivity activity;
     final String url;
     final String etag;
@@ -31,22 +31,22 @@ class NavigationObserver implements d_2<FavoriteSite> {
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
         Log.e("onError", "" + e.getMessage());
     }
 
     @Override
-    public void b(b_2 d) {
+    public void onSubscribe(Disposable d) {
 
     }
 
     @Override
-    public void d() {
-        a_2.a(new InsertNavigationRunnable(this)).b();
+    public void onComplete() {
+        Completable.fromAction(new InsertNavigationRunnable(this)).subscribe();
     }
 
     @Override
-    public void c(FavoriteSite site) {
-        a_2.a(new UpdateVisitRunnable(this, site)).b();
+    public void onSuccess(FavoriteSite site) {
+        Completable.fromAction(new UpdateVisitRunnable(this, site)).subscribe();
     }
 }

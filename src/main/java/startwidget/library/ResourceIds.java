@@ -5,5 +5,5 @@ package startwidget.library;
  * changes.
  */
 public final class ResourceIds {
-    public static final int ID = 2130903046;
+    public static final int picker_colors = 2130903046;
 }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 
 import androidx.room.Room;
 
-import e.z;
+import okhttp3.OkHttpClient;
 
 import startwidget.library.api.StatsReporter;
 import startwidget.library.api.SuggestionClient;
@@ -68,7 +68,7 @@ public class StartWidgetApp {
     }
 
     public static void initialize(Context context, String version, String orderedBy, String trackingId, String clientId, String storeId,
-                                  SharedPreferences preferences, z client,
+                                  SharedPreferences preferences, OkHttpClient client,
                                   Class<? extends Activity> activityClass) {
         if (instance != null) {
             throw new IllegalStateException("StartWidget has already been initialized.");
@@ -79,8 +79,8 @@ public class StartWidgetApp {
         // Room database stored under the name "database".
         instance.database = Room.databaseBuilder(context,
                 AppDatabase.class, "database")
-                .b()
-                .a();
+                .fallbackToDestructiveMigration()
+                .build();
 
         if (activityClass != null) {
             instance.activityClass = activityClass;
@@ -89,7 +89,7 @@ public class StartWidgetApp {
         // Without a given client, one new instance is created and shared by the suggestion client
         // and the tracker.
         if (client == null) {
-            client = new z();
+            client = new OkHttpClient();
         }
 
         instance.suggestionClient = new SuggestionClient(client, version, orderedBy);

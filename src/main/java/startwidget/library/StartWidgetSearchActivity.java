@@ -206,8 +206,8 @@ public class StartWidgetSearchActivity extends AppCompatActivity implements Sear
     private void recordSearch(String etag, String title, String image, String bang, String url) {
         database.searchEngineDao()
               .findByEtag(etag)
-              .d(c.a.q.a_2.a())
-              .a(new InsertObserver(this, etag, title, image, bang, url));
+              .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+              .subscribe(new InsertObserver(this, etag, title, image, bang, url));
     }
 
     /**
@@ -217,8 +217,8 @@ public class StartWidgetSearchActivity extends AppCompatActivity implements Sear
     private void recordNavigation(String etag, String title, String image, String query, String url) {
         database.siteDao()
               .findByEtag(etag)
-              .d(c.a.q.a_2.a())
-              .a(new NavigationObserver(this, url, etag, title, image, query));
+              .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+              .subscribe(new NavigationObserver(this, url, etag, title, image, query));
     }
 
     /**
@@ -568,33 +568,33 @@ public class StartWidgetSearchActivity extends AppCompatActivity implements Sear
          * whose query is its bang plus a space.
          */
         private void loadRefinements(String query) {
-            database.searchEngineDao().findMatching(query).c(new c.a.n.e_2<List<SearchEngine>, List<Suggestion>>() {
+            database.searchEngineDao().searchByQuery(query).map(new io.reactivex.functions.Function<List<SearchEngine>, List<Suggestion>>() {
                 @Override
-                public List<Suggestion> a(List<SearchEngine> engines) {
+                public List<Suggestion> apply(List<SearchEngine> engines) {
                     List<Suggestion> suggestions = new LinkedList<Suggestion>();
 
                     for (SearchEngine engine : engines) {
                         suggestions.add(new Suggestion(engine.getEtag(), "REFINEMENT",
-                              engine.getTitle(), engine.getImage(), engine.getBang() + " ", engine.getUrl(), new SuggestionResult()));
+                              engine.getTitle(), engine.getImage(), engine.getQuery() + " ", engine.getUrl(), new SuggestionResult()));
                     }
 
                     return suggestions;
                 }
             })
-            .e(c.a.q.a_2.a())
-            .a(new c.a.i<List<Suggestion>>() {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(new io.reactivex.SingleObserver<List<Suggestion>>() {
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     Log.e("onError", "" + e.getMessage());
                 }
 
                 @Override
-                public void b(c.a.l.b_2 d) {
+                public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                 }
 
                 @Override
-                public void c(List<Suggestion> suggestions) {
+                public void onSuccess(List<Suggestion> suggestions) {
                     // Publishes against whatever lastResult holds when the lookup finishes.
                     publishSuggestions(suggestions, lastResult);
                 }
@@ -607,9 +607,9 @@ public class StartWidgetSearchActivity extends AppCompatActivity implements Sear
         private void loadNavigationSuggestions() {
             database.siteDao()
                 .getAll()
-                .c(new c.a.n.e_2<List<FavoriteSite>, List<Suggestion>>() {
+                .map(new io.reactivex.functions.Function<List<FavoriteSite>, List<Suggestion>>() {
                        @Override
-                       public List<Suggestion> a(List<FavoriteSite> sites) {
+                       public List<Suggestion> apply(List<FavoriteSite> sites) {
                            List<Suggestion> suggestions = new LinkedList<Suggestion>();
 
                            for (FavoriteSite site : sites) {
@@ -620,20 +620,20 @@ public class StartWidgetSearchActivity extends AppCompatActivity implements Sear
                            return suggestions;
                        }
                    })
-                .e(c.a.q.a_2.a())
-                .a(new c.a.i<List<Suggestion>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.SingleObserver<List<Suggestion>>() {
                     @Override
-                    public void a(Throwable error) {
+                    public void onError(Throwable error) {
                         Log.e("onError", "" + error.getMessage());
                     }
 
                     @Override
-                    public void b(c.a.l.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
                     @Override
-                    public void c(List<Suggestion> suggestions) {
+                    public void onSuccess(List<Suggestion> suggestions) {
                         publishSuggestions(suggestions, lastResult);
                     }
                 });

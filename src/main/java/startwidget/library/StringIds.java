@@ -5,7 +5,7 @@ package startwidget.library;
  * changes.
  */
 public final class StringIds {
-    public static final int PRIMARY = 2131099704;
+    public static final int text_on_dark = 2131099704;
 
-    public static final int SECONDARY = 2131099705;
+    public static final int text_on_light = 2131099705;
 }

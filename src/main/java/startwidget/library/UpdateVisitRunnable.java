@@ -1,6 +1,6 @@
 package startwidget.library;
 
-import c.a.n.a_2;
+import io.reactivex.functions.Action;
 
 import java.util.Calendar;
 
@@ -9,7 +9,7 @@ import startwidget.library.db.FavoriteSite;
 /**
  * Bumps the site's use count, replaces its URL with the one just opened, and stamps lastUsed.
  */
-class UpdateVisitRunnable implements a_2 {
+class UpdateVisitRunnable implements Action {
     final NavigationObserver observer;
     final private FavoriteSite site;
 
@@ -20,9 +20,9 @@ class UpdateVisitRunnable implements a_2 {
 
     @Override
     public void run() {
-        site.setUseCount(site.getUseCount() + 1);
+        site.setCount(site.getCount() + 1);
         site.setUrl(observer.url);
-        site.setLastUsed(Calendar.getInstance().getTimeInMillis());
+        site.setUpdateDate(Calendar.getInstance().getTimeInMillis());
 
         observer.activity.database.siteDao().update(site);
     }

@@ -8,14 +8,14 @@ import androidx.annotation.Keep;
 @Keep
 public class Error {
 
-    @b.a.b.x.c_2("code")
-    @b.a.b.x.a_2
+    @com.google.gson.annotations.SerializedName("code")
+    @com.google.gson.annotations.Expose
     private Integer code;
-    @b.a.b.x.c_2("message")
-    @b.a.b.x.a_2
+    @com.google.gson.annotations.SerializedName("message")
+    @com.google.gson.annotations.Expose
     private String message;
-    @b.a.b.x.c_2("request_id")
-    @b.a.b.x.a_2
+    @com.google.gson.annotations.SerializedName("request_id")
+    @com.google.gson.annotations.Expose
     private String requestId;
 
 }

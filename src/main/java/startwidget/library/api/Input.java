@@ -11,24 +11,24 @@ import java.net.URLEncoder;
 @Keep
 public class Input {
 
-    @b.a.b.x.c_2("bang")
-    @b.a.b.x.a_2
+    @com.google.gson.annotations.SerializedName("bang")
+    @com.google.gson.annotations.Expose
     private String bang;
 
-    @b.a.b.x.c_2("etag")
-    @b.a.b.x.a_2
+    @com.google.gson.annotations.SerializedName("etag")
+    @com.google.gson.annotations.Expose
     private String etag;
 
-    @b.a.b.x.c_2("image")
-    @b.a.b.x.a_2
+    @com.google.gson.annotations.SerializedName("image")
+    @com.google.gson.annotations.Expose
     private String image;
 
-    @b.a.b.x.c_2("title")
-    @b.a.b.x.a_2
+    @com.google.gson.annotations.SerializedName("title")
+    @com.google.gson.annotations.Expose
     private String title;
 
-    @b.a.b.x.c_2("url")
-    @b.a.b.x.a_2
+    @com.google.gson.annotations.SerializedName("url")
+    @com.google.gson.annotations.Expose
     private String url;
 
     public String getBang() {

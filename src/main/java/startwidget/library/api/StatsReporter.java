@@ -2,11 +2,11 @@ package startwidget.library.api;
 
 import android.content.SharedPreferences;
 
-import e.b0;
-import e.d0;
-import e.e_2;
-import e.f_2;
-import e.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 
 import startwidget.library.helper.UserAgent;
 
@@ -20,14 +20,14 @@ import java.util.Calendar;
 public class StatsReporter {
 
     private long firstRunMillis = 0;
-    private z httpClient;
+    private OkHttpClient httpClient;
     private SharedPreferences prefs;
     private String source;
     private String tag;
     private String userAgent;
     private final String version;
 
-    public StatsReporter(z httpClient, String product, String version, SharedPreferences prefs) {
+    public StatsReporter(OkHttpClient httpClient, String product, String version, SharedPreferences prefs) {
         this.httpClient = httpClient;
         this.version = version;
         this.userAgent = UserAgent.userAgent(product, version);
@@ -113,15 +113,15 @@ public class StatsReporter {
                 builder.utmCustom(prefs.getString("stats_utm_custom", null));
             }
 
-            b0 request = new b0.a_2()
-                    .h(builder.build())
-                    .a("User-Agent", userAgent != null ? userAgent : "not set")
-                    .a("Accept-Language", UserAgent.getLanguageTag())
-                    .b();
+            Request request = new Request.Builder()
+                    .url(builder.build())
+                    .addHeader("User-Agent", userAgent != null ? userAgent : "not set")
+                    .addHeader("Accept-Language", UserAgent.getLanguageTag())
+                    .build();
 
-            e_2 call = httpClient.a(request);
+            Call call = httpClient.newCall(request);
 
-            call.n(new StatsResponseHandler(callback));
+            call.enqueue(new StatsResponseHandler(callback));
 
 
     }
@@ -200,7 +200,7 @@ public class StatsReporter {
         this.source = source;
     }
 
-    private class StatsResponseHandler implements f_2 {
+    private class StatsResponseHandler implements Callback {
 
         private final StatsCallback callback;
 
@@ -209,13 +209,13 @@ public class StatsReporter {
         }
 
         @Override
-        public void a(e_2 call, d0 response) {
+        public void onResponse(Call call, Response response) {
 
             if (callback == null) {
                 return ;
             }
 
-            int code = response.b0();
+            int code = response.code();
 
             // Only HTTP 200 counts as success. Any other status goes to onError with no exception.
             if (code == 200) {
@@ -229,7 +229,7 @@ public class StatsReporter {
          * Network failures are reported as code 500.
          */
         @Override
-        public void b(e_2 call, IOException ex) {
+        public void onFailure(Call call, IOException ex) {
             if (callback != null) {
                 callback.onError(500, ex);
             }

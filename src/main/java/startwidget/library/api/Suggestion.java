@@ -15,22 +15,22 @@ public class Suggestion {
   public static final String REFINEMENT = "REFINEMENT";
   public static final String NAVIGATION = "NAVIGATION";
 
-  @b.a.b.x.c_2("description")
-  @b.a.b.x.a_2 private String description;
-  @b.a.b.x.c_2("etag")
-  @b.a.b.x.a_2
+  @com.google.gson.annotations.SerializedName("description")
+  @com.google.gson.annotations.Expose private String description;
+  @com.google.gson.annotations.SerializedName("etag")
+  @com.google.gson.annotations.Expose
   private String etag;
-  @b.a.b.x.c_2("image")
-  @b.a.b.x.a_2 private String image;
-  @b.a.b.x.c_2("q")
-  @b.a.b.x.a_2
+  @com.google.gson.annotations.SerializedName("image")
+  @com.google.gson.annotations.Expose private String image;
+  @com.google.gson.annotations.SerializedName("q")
+  @com.google.gson.annotations.Expose
   private String query;
-  @b.a.b.x.c_2("title")
-  @b.a.b.x.a_2 private String title;
-  @b.a.b.x.c_2("type")
-  @b.a.b.x.a_2 private String type;
-  @b.a.b.x.c_2("url")
-  @b.a.b.x.a_2 private String url;
+  @com.google.gson.annotations.SerializedName("title")
+  @com.google.gson.annotations.Expose private String title;
+  @com.google.gson.annotations.SerializedName("type")
+  @com.google.gson.annotations.Expose private String type;
+  @com.google.gson.annotations.SerializedName("url")
+  @com.google.gson.annotations.Expose private String url;
 
   /**
    * Not filled from JSON here. SuggestionClient sets it after parsing so every suggestion can

@@ -1,14 +1,14 @@
 package startwidget.library.api;
 
-import b.a.b.g_2;
-import b.a.b.p;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
-import e.b0;
-import e.d0;
-import e.e0;
-import e.e_2;
-import e.f_2;
-import e.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 
@@ -20,8 +20,8 @@ import startwidget.library.helper.UserAgent;
 public class SuggestionClient {
 
     private boolean allowEmptyQuery;
-    private b.a.b.f_2 gson;
-    private z httpClient;
+    private com.google.gson.Gson gson;
+    private OkHttpClient httpClient;
     private boolean disabled = false;
     private String locale;
     private boolean safeSearchOff;
@@ -30,8 +30,8 @@ public class SuggestionClient {
     private String tag;
     private String userAgent;
 
-    public SuggestionClient(z httpClient, String product, String version) {
-        this.gson = new g_2().c().b();
+    public SuggestionClient(OkHttpClient httpClient, String product, String version) {
+        this.gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         this.httpClient = httpClient;
         this.userAgent = UserAgent.userAgent(product, version);
     }
@@ -70,15 +70,15 @@ public class SuggestionClient {
             builder.setLocale(locale);
         }
 
-        b0 request = new b0.a_2()
-                .h(builder.build())
-                .a("User-Agent", userAgent != null ? userAgent : "not set")
-                .a("Accept-Language", UserAgent.getLanguageTag())
-                .b();
+        Request request = new Request.Builder()
+                .url(builder.build())
+                .addHeader("User-Agent", userAgent != null ? userAgent : "not set")
+                .addHeader("Accept-Language", UserAgent.getLanguageTag())
+                .build();
 
-        e_2 call = httpClient.a(request);
+        Call call = httpClient.newCall(request);
 
-        call.n(new SuggestionResponseHandler(listener, query));
+        call.enqueue(new SuggestionResponseHandler(listener, query));
     }
 
     public void setTag(String tag) {
@@ -93,7 +93,7 @@ public class SuggestionClient {
         this.source = source;
     }
 
-    private class SuggestionResponseHandler implements f_2 {
+    private class SuggestionResponseHandler implements Callback {
 
         private final SuggestionListener listener;
         private final String query;
@@ -104,10 +104,10 @@ public class SuggestionClient {
         }
 
         @Override
-        public void a(e_2 call, d0 response) {
+        public void onResponse(Call call, Response response) {
 
             // With no body, the listener gets onError with both arguments null.
-            e0 body = response.n();
+            ResponseBody body = response.body();
 
             if (body == null) {
                 listener.onError(null, null);
@@ -117,8 +117,8 @@ public class SuggestionClient {
             SuggestionResult result;
 
             try {
-                result = gson.h(body.n(), SuggestionResult.class);
-            } catch (p ex) {
+                result = gson.fromJson(body.charStream(), SuggestionResult.class);
+            } catch (JsonParseException ex) {
                 listener.onError(null, ex);
                 return;
             } finally {
@@ -148,7 +148,7 @@ public class SuggestionClient {
         }
 
         @Override
-        public void b(e_2 call, IOException ex) {
+        public void onFailure(Call call, IOException ex) {
             listener.onError(null, ex);
         }
 

@@ -11,10 +11,10 @@ public class SuggestionGroup {
   public static final String FAVORITES = "FAVORITES";
   public static final String SEARCH = "SEARCH";
 
-  @b.a.b.x.c_2("group_type")
-  @b.a.b.x.a_2 private String groupType;
-  @b.a.b.x.c_2("suggestions")
-  @b.a.b.x.a_2 private List<Suggestion> suggestions = Collections.emptyList();
+  @com.google.gson.annotations.SerializedName("group_type")
+  @com.google.gson.annotations.Expose private String groupType;
+  @com.google.gson.annotations.SerializedName("suggestions")
+  @com.google.gson.annotations.Expose private List<Suggestion> suggestions = Collections.emptyList();
 
   /**
    * May replace the empty default with null, which isSingleSuggestion would then hit.

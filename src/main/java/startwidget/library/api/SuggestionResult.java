@@ -15,14 +15,14 @@ import java.util.List;
 @Keep
 public class SuggestionResult {
 
-    @b.a.b.x.c_2("error")
-    @b.a.b.x.a_2 private Error error;
-    @b.a.b.x.c_2("input")
-    @b.a.b.x.a_2 private Input input;
-    @b.a.b.x.c_2("q")
-    @b.a.b.x.a_2 private String q = "";
-    @b.a.b.x.c_2("results")
-    @b.a.b.x.a_2 private List<Suggestion> suggestions = Collections.emptyList();
+    @com.google.gson.annotations.SerializedName("error")
+    @com.google.gson.annotations.Expose private Error error;
+    @com.google.gson.annotations.SerializedName("input")
+    @com.google.gson.annotations.Expose private Input input;
+    @com.google.gson.annotations.SerializedName("q")
+    @com.google.gson.annotations.Expose private String q = "";
+    @com.google.gson.annotations.SerializedName("results")
+    @com.google.gson.annotations.Expose private List<Suggestion> suggestions = Collections.emptyList();
 
     public Error getError() {
         return error;

@@ -1,6 +1,6 @@
 package startwidget.library.db;
 
-import c.a.g_2;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -9,10 +9,10 @@ public interface SearchEngineDao {
     /**
      * Because etag is unique, at most one row can match.
      */
-    c.a.c_2<SearchEngine> findByEtag(String etag);
+    io.reactivex.Maybe<SearchEngine> findByEtag(String etag);
 
     // Entries whose query starts with the given text, most used first.
-    g_2<List<SearchEngine>> searchByQuery(String query);
+    Single<List<SearchEngine>> searchByQuery(String query);
 
     void insert(SearchEngine obj);
 

@@ -2,15 +2,14 @@ package startwidget.library.db;
 
 import android.database.Cursor;
 
-import androidx.room.c0;
-import androidx.room.d0;
-import androidx.room.p0;
-import androidx.room.s0;
-import androidx.room.t0;
-import androidx.room.z0.b_2;
-import androidx.room.z0.c_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import c.a.g_2;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,21 +17,21 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Backs SearchEngineDao with the FavoriteSearchEngines table. Each write runs between c() and g().
+ * Backs SearchEngineDao with the FavoriteSearchEngines table. Each write runs between beginTransaction() and endTransaction().
  * Each read runs inside the Callable it hands on, not when the method is called.
  */
 public final class SearchEngineDaoImpl implements SearchEngineDao {
-  private final p0 database;
+  private final RoomDatabase database;
 
-  private final d0<SearchEngine> insertionAdapter;
+  private final EntityInsertionAdapter<SearchEngine> insertionAdapter;
 
-  private final c0<SearchEngine> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<SearchEngine> updateAdapter;
 
-  public SearchEngineDaoImpl(p0 database) {
+  public SearchEngineDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new d0<SearchEngine>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<SearchEngine>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif(?, 0) turns id 0 into NULL, so SQLite assigns the next AUTOINCREMENT id. Any
         // other id replaces that row. OR REPLACE also deletes a different row holding the same
         // etag. For example, inserting id 0 with etag "x" while row 5 has etag "x" removes row 5
@@ -42,81 +41,81 @@ public final class SearchEngineDaoImpl implements SearchEngineDao {
 
       // Binds the entity's fields to the statement's placeholders.
       @Override
-      public void g(a.n.a.f_2 stmt, SearchEngine value) {
-        // Placeholders 1 to 9 follow the column order in d(). A null string binds NULL. The
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, SearchEngine value) {
+        // Placeholders 1 to 9 follow the column order in createQuery(). A null string binds NULL. The
         // primitives are bound as they are.
-        stmt.u(1, value.id);
+        stmt.bindLong(1, value.id);
         if (value.getEtag() == null) {
-          stmt.E(2);
+          stmt.bindNull(2);
         } else {
-          stmt.s(2, value.getEtag());
+          stmt.bindString(2, value.getEtag());
         }
         if (value.getTitle() == null) {
-          stmt.E(3);
+          stmt.bindNull(3);
         } else {
-          stmt.s(3, value.getTitle());
+          stmt.bindString(3, value.getTitle());
         }
         if (value.getImage() == null) {
-          stmt.E(4);
+          stmt.bindNull(4);
         } else {
-          stmt.s(4, value.getImage());
+          stmt.bindString(4, value.getImage());
         }
         if (value.getQuery() == null) {
-          stmt.E(5);
+          stmt.bindNull(5);
         } else {
-          stmt.s(5, value.getQuery());
+          stmt.bindString(5, value.getQuery());
         }
         if (value.getUrl() == null) {
-          stmt.E(6);
+          stmt.bindNull(6);
         } else {
-          stmt.s(6, value.getUrl());
+          stmt.bindString(6, value.getUrl());
         }
-        stmt.u(7, value.getCount());
-        stmt.u(8, value.getCreateDate());
-        stmt.u(9, value.getUpdateDate());
+        stmt.bindLong(7, value.getCount());
+        stmt.bindLong(8, value.getCreateDate());
+        stmt.bindLong(9, value.getUpdateDate());
       }
     };
-    this.updateAdapter = new c0<SearchEngine>(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<SearchEngine>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The row is chosen by id and the id is written back unchanged. If the new etag collides
         // with another row, the statement aborts. If no row has this id, nothing changes.
         return "UPDATE OR ABORT `FavoriteSearchEngines` SET `id` = ?,`etag` = ?,`title` = ?,`image` = ?,`query` = ?,`url` = ?,`count` = ?,`create_date` = ?,`update_date` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void g(a.n.a.f_2 stmt, SearchEngine value) {
-        stmt.u(1, value.id);
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, SearchEngine value) {
+        stmt.bindLong(1, value.id);
         if (value.getEtag() == null) {
-          stmt.E(2);
+          stmt.bindNull(2);
         } else {
-          stmt.s(2, value.getEtag());
+          stmt.bindString(2, value.getEtag());
         }
         if (value.getTitle() == null) {
-          stmt.E(3);
+          stmt.bindNull(3);
         } else {
-          stmt.s(3, value.getTitle());
+          stmt.bindString(3, value.getTitle());
         }
         if (value.getImage() == null) {
-          stmt.E(4);
+          stmt.bindNull(4);
         } else {
-          stmt.s(4, value.getImage());
+          stmt.bindString(4, value.getImage());
         }
         if (value.getQuery() == null) {
-          stmt.E(5);
+          stmt.bindNull(5);
         } else {
-          stmt.s(5, value.getQuery());
+          stmt.bindString(5, value.getQuery());
         }
         if (value.getUrl() == null) {
-          stmt.E(6);
+          stmt.bindNull(6);
         } else {
-          stmt.s(6, value.getUrl());
+          stmt.bindString(6, value.getUrl());
         }
-        stmt.u(7, value.getCount());
-        stmt.u(8, value.getCreateDate());
-        stmt.u(9, value.getUpdateDate());
+        stmt.bindLong(7, value.getCount());
+        stmt.bindLong(8, value.getCreateDate());
+        stmt.bindLong(9, value.getUpdateDate());
         // Placeholder 10 is the WHERE id and holds the same value as placeholder 1.
-        stmt.u(10, value.id);
+        stmt.bindLong(10, value.id);
       }
     };
   }
@@ -127,57 +126,57 @@ public final class SearchEngineDaoImpl implements SearchEngineDao {
 
   @Override
   public void insert(SearchEngine obj) {
-    // y() is reached only if the write returns normally. g() always runs, including after an
+    // setTransactionSuccessful() is reached only if the write returns normally. endTransaction() always runs, including after an
     // exception.
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      insertionAdapter.h(obj);
-      database.y();
+      insertionAdapter.insert(obj);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public void update(SearchEngine obj) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      updateAdapter.h(obj);
-      database.y();
+      updateAdapter.handle(obj);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
-  public g_2<List<SearchEngine>> searchByQuery(String query) {
+  public Single<List<SearchEngine>> searchByQuery(String query) {
     // The query is a prefix match: "go" matches "google" and "go". A % or _ inside the query acts
     // as a wildcard. A null query makes NULL || '%' NULL, so nothing matches. Rows with count 0 or
     // less are skipped. At most 20 rows come back, highest count first, with ties in no fixed
     // order.
-    final s0 _statement = s0.Z("SELECT * FROM FavoriteSearchEngines WHERE `query` LIKE ? || '%' AND count > 0 order by count desc LIMIT 20", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM FavoriteSearchEngines WHERE `query` LIKE ? || '%' AND count > 0 order by count desc LIMIT 20", 1);
     int _argIndex = 1;
     if (query == null) {
-      _statement.E(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.s(_argIndex, query);
+      _statement.bindString(_argIndex, query);
     }
-    return t0.a(new Callable<List<SearchEngine>>() {
+    return Single.fromCallable(new Callable<List<SearchEngine>>() {
       @Override
       public List<SearchEngine> call() {
-        Cursor _cursor = c_2.b(database, _statement, false, null);
+        Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b_2.e(_cursor, "id");
-          final int _cursorIndexOfEtag = b_2.e(_cursor, "etag");
-          final int _cursorIndexOfTitle = b_2.e(_cursor, "title");
-          final int _cursorIndexOfImage = b_2.e(_cursor, "image");
-          final int _cursorIndexOfQuery = b_2.e(_cursor, "query");
-          final int _cursorIndexOfUrl = b_2.e(_cursor, "url");
-          final int _cursorIndexOfCount = b_2.e(_cursor, "count");
-          final int _cursorIndexOfCreateDate = b_2.e(_cursor, "create_date");
-          final int _cursorIndexOfUpdateDate = b_2.e(_cursor, "update_date");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfEtag = CursorUtil.getColumnIndexOrThrow(_cursor, "etag");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+          final int _cursorIndexOfQuery = CursorUtil.getColumnIndexOrThrow(_cursor, "query");
+          final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+          final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count");
+          final int _cursorIndexOfCreateDate = CursorUtil.getColumnIndexOrThrow(_cursor, "create_date");
+          final int _cursorIndexOfUpdateDate = CursorUtil.getColumnIndexOrThrow(_cursor, "update_date");
           // The list is presized to the row count, which is never more than 20.
           final List<SearchEngine> _result = new ArrayList<SearchEngine>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -234,36 +233,36 @@ public final class SearchEngineDaoImpl implements SearchEngineDao {
       // the Callable is collected.
       @Override
       protected void finalize() {
-        _statement.c0();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public c.a.c_2<SearchEngine> findByEtag(String etag) {
+  public io.reactivex.Maybe<SearchEngine> findByEtag(String etag) {
     // A null etag binds NULL. `etag` = NULL is never true, so no row is found, not even rows whose
     // etag is NULL.
-    final s0 _statement = s0.Z("SELECT * FROM FavoriteSearchEngines WHERE `etag` = ?", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM FavoriteSearchEngines WHERE `etag` = ?", 1);
     int _argIndex = 1;
     if (etag == null) {
-      _statement.E(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.s(_argIndex, etag);
+      _statement.bindString(_argIndex, etag);
     }
-    return c.a.c_2.b(new Callable<SearchEngine>() {
+    return io.reactivex.Maybe.fromCallable(new Callable<SearchEngine>() {
       @Override
       public SearchEngine call() {
-        Cursor _cursor = c_2.b(database, _statement, false, null);
+        Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b_2.e(_cursor, "id");
-          final int _cursorIndexOfEtag = b_2.e(_cursor, "etag");
-          final int _cursorIndexOfTitle = b_2.e(_cursor, "title");
-          final int _cursorIndexOfImage = b_2.e(_cursor, "image");
-          final int _cursorIndexOfQuery = b_2.e(_cursor, "query");
-          final int _cursorIndexOfUrl = b_2.e(_cursor, "url");
-          final int _cursorIndexOfCount = b_2.e(_cursor, "count");
-          final int _cursorIndexOfCreateDate = b_2.e(_cursor, "create_date");
-          final int _cursorIndexOfUpdateDate = b_2.e(_cursor, "update_date");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfEtag = CursorUtil.getColumnIndexOrThrow(_cursor, "etag");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+          final int _cursorIndexOfQuery = CursorUtil.getColumnIndexOrThrow(_cursor, "query");
+          final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+          final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count");
+          final int _cursorIndexOfCreateDate = CursorUtil.getColumnIndexOrThrow(_cursor, "create_date");
+          final int _cursorIndexOfUpdateDate = CursorUtil.getColumnIndexOrThrow(_cursor, "update_date");
           final SearchEngine _result;
           // Only the first row is read. With no row, call() returns null.
           if(_cursor.moveToFirst()) {
@@ -316,7 +315,7 @@ public final class SearchEngineDaoImpl implements SearchEngineDao {
 
       @Override
       protected void finalize() {
-        _statement.c0();
+        _statement.release();
       }
     });
   }

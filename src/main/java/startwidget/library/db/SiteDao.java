@@ -1,6 +1,6 @@
 package startwidget.library.db;
 
-import c.a.g_2;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -8,9 +8,9 @@ import java.util.List;
  * Mirrors SearchEngineDao, but returns every entry instead of a prefix search.
  */
 public interface SiteDao {
-    c.a.c_2<FavoriteSite> findByEtag(String etag);
+    io.reactivex.Maybe<FavoriteSite> findByEtag(String etag);
 
-    g_2<List<FavoriteSite>> getAll();
+    Single<List<FavoriteSite>> getAll();
 
     void insert(FavoriteSite obj);
 

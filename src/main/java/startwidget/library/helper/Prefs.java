@@ -6,8 +6,8 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import b.a.b.f_2;
-import b.a.b.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.File;
 import java.util.Arrays;
@@ -45,7 +45,7 @@ public class Prefs {
     }
 
     public static String getDefaultSearchBang(Context context, int widgetId) {
-        // This default matches the default returned by getDefaultSearchTitle, so an unconfigured
+        // This default matches the default returned by getDefaultSuggestionTitle, so an unconfigured
         // widget shows the same text in both places.
         return context.getSharedPreferences(("fyi.start.widget.pref" + widgetId), Context.MODE_PRIVATE).getString("default_search_bang", "!google.com");
     }
@@ -77,28 +77,28 @@ public class Prefs {
         context.getSharedPreferences(("fyi.start.widget.pref" + widgetId), Context.MODE_PRIVATE).edit().putLong("default_search_icon_url_timestamp", timestamp).apply();
     }
 
-    public static String getDefaultSearchTitle(Context context, int widgetId) {
+    public static String getDefaultSuggestionTitle(Context context, int widgetId) {
         return context.getSharedPreferences(("fyi.start.widget.pref" + widgetId), Context.MODE_PRIVATE).getString("default_suggestion_title", "!google.com");
     }
 
-    public static void setDefaultSearchTitle(Context context, String title, int widgetId) {
+    public static void setDefaultSuggestionTitle(Context context, String title, int widgetId) {
         context.getSharedPreferences(("fyi.start.widget.pref" + widgetId), Context.MODE_PRIVATE).edit().putString("default_suggestion_title", title).apply();
     }
 
     public static SuggestionGroup getDefaultSuggestionGroup(Context context, int widgetId) {
-        f_2 gson = new g_2().c().b();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
         String rawGroup = context.getSharedPreferences(("fyi.start.widget.pref" + widgetId), Context.MODE_PRIVATE).getString("default_suggestion_group", null);
 
         // Returns null when no group has been stored for this widget. setDefaultSuggestionGroup
         // builds the same chain, so what it stores reads back here.
-        return rawGroup == null ? null : gson.j(rawGroup, SuggestionGroup.class);
+        return rawGroup == null ? null : gson.fromJson(rawGroup, SuggestionGroup.class);
     }
 
     public static void setDefaultSuggestionGroup(Context context, SuggestionGroup group, int widgetId) {
-        f_2 gson = new g_2().c().b();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
-        String rawGroup = gson.s(group);
+        String rawGroup = gson.toJson(group);
 
         context.getSharedPreferences(("fyi.start.widget.pref" + widgetId), Context.MODE_PRIVATE).edit().putString("default_suggestion_group", rawGroup).apply();
     }
@@ -205,7 +205,7 @@ public class Prefs {
      * list of ten NAVIGATION favorites, so editing the result never touches stored data.
      */
     public static SuggestionGroup getDefaultSuggestions(Context context) {
-        f_2 gson = new g_2().c().b();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
         String rawGroup = context.getSharedPreferences("fyi.start.widget.prefshared", Context.MODE_PRIVATE).getString("default_suggestion_group", null);
 
@@ -219,6 +219,6 @@ public class Prefs {
                 new Suggestion(null, "NAVIGATION", "Amazon", "https://i.portal.example/fav128/amazon_com.webp", null, "https://www.amazon.com/", null),
                 new Suggestion(null, "NAVIGATION", "Pinterest", "https://i.portal.example/fav128/pinterest_com.webp", null, "https://www.pinterest.com/", null),
                 new Suggestion(null, "NAVIGATION", "TikTok", "https://i.portal.example/fav128/tiktok_com.webp", null, "https://www.tiktok.com/", null))) :
-                gson.j(rawGroup, SuggestionGroup.class);
+                gson.fromJson(rawGroup, SuggestionGroup.class);
     }
 }

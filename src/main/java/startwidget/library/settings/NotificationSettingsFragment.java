@@ -55,11 +55,11 @@ public class NotificationSettingsFragment extends Fragment {
     }
 
     @Override
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        if (i() != null) {
-            AppCompatActivity activity = (StartWidgetSettingsActivity) i();
+        if (getActivity() != null) {
+            AppCompatActivity activity = (StartWidgetSettingsActivity) getActivity();
 
             root = (RelativeLayout) activity.findViewById(IdRes.notification_root);
             previewIcon = (ImageView) activity.findViewById(IdRes.notification_app_icon);
@@ -95,7 +95,7 @@ public class NotificationSettingsFragment extends Fragment {
      */
     public void refreshAll() {
         updatePreview();
-        ((GradientDrawable) colorSwatch.getDrawable()).setColor(Prefs.getNotificationColor(p()));
+        ((GradientDrawable) colorSwatch.getDrawable()).setColor(Prefs.getNotificationColor(getContext()));
         refreshNotification();
     }
 
@@ -104,7 +104,7 @@ public class NotificationSettingsFragment extends Fragment {
      * it uses text_on_light and disables shapeIcon. In between it uses the color scaled by 0.6.
      */
     public void updatePreview() {
-        int color = Prefs.getNotificationColor(p());
+        int color = Prefs.getNotificationColor(getContext());
         int inverse = ViewUtils.scaleColorBrightness(color, 0.6f);
         int rgbSum = ViewUtils.rgbSum(color);
         if (rgbSum < 154) {
@@ -113,21 +113,21 @@ public class NotificationSettingsFragment extends Fragment {
         } else if (rgbSum > 720) {
             inverse = StringIds.text_on_light;
             shapeIcon.setEnabled(false);
-            labelView.setPadding(ViewUtils.dpToPx(55, p()), 0, 0, 0);
+            labelView.setPadding(ViewUtils.dpToPx(55, getContext()), 0, 0, 0);
         } else {
             shapeIcon.setEnabled(true);
         }
         root.setBackgroundColor(color);
         labelView.setTextColor(inverse);
         iconOne.setColorFilter(inverse);
-        shapeIcon.setImageResource(ViewUtils.getIconResourceForId(Prefs.getNotificationRadius(p())));
-        shapeIcon.setBackgroundResource(ViewUtils.getIconResourceForId(Prefs.getNotificationRadius(p())));
-        ViewUtils.loadCachedIcon(p(), -1, previewIcon);
+        shapeIcon.setImageResource(ViewUtils.getIconResourceForId(Prefs.getNotificationRadius(getContext())));
+        shapeIcon.setBackgroundResource(ViewUtils.getIconResourceForId(Prefs.getNotificationRadius(getContext())));
+        ViewUtils.loadCachedIcon(getContext(), -1, previewIcon);
         checkIcon.setColorFilter(inverse);
         checkIcon.setImageResource(DrawableRes.mic_icon);
         cornerIcon.setColorFilter(inverse);
         cornerIcon.setImageResource(DrawableRes.corner_icon);
-        if (Prefs.isNotificationMicEnabled(p())) {
+        if (Prefs.isNotificationMicEnabled(getContext())) {
             checkIcon.setVisibility(View.VISIBLE);
         } else {
             checkIcon.setVisibility(View.INVISIBLE);
@@ -136,17 +136,17 @@ public class NotificationSettingsFragment extends Fragment {
 
     private void setupColorPicker() {
         GradientDrawable background = (GradientDrawable) colorSwatch.getDrawable();
-        background.setColor(Prefs.getNotificationColor(p()));
+        background.setColor(Prefs.getNotificationColor(getContext()));
         optionsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (i() != null) {
-                    // Kept in a field so p0 can dismiss it.
-                    notificationDialog = new a_2.b_2((StartWidgetSettingsActivity) i())
+                if (getActivity() != null) {
+                    // Kept in a field so onPause can dismiss it.
+                    notificationDialog = new a_2.b_2((StartWidgetSettingsActivity) getActivity())
                             .c(b_2.CIRCLE)
                             .b(ResourceIds.picker_colors)
                             .e("notification")
-                            .d(Prefs.getNotificationColor(p()))
+                            .d(Prefs.getNotificationColor(getContext()))
                             .f();
                 }
             }
@@ -156,7 +156,7 @@ public class NotificationSettingsFragment extends Fragment {
     private void setupSeekBar() {
         // scaleFrom30Percent turns the saved radius into progress. Saving uses scaleTo30Percent,
         // the reverse direction.
-        seekBar.setProgress(ViewUtils.scaleFrom30Percent(Prefs.getNotificationRadius(p())));
+        seekBar.setProgress(ViewUtils.scaleFrom30Percent(Prefs.getNotificationRadius(getContext())));
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
@@ -173,7 +173,7 @@ public class NotificationSettingsFragment extends Fragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Saved, and the notification posted again, only when the drag ends, not on every
                 // progress step.
-                Prefs.setNotificationRadius(p(), ViewUtils.scaleTo30Percent(seekBar.getProgress()));
+                Prefs.setNotificationRadius(getContext(), ViewUtils.scaleTo30Percent(seekBar.getProgress()));
                 refreshNotification();
             }
         });
@@ -183,20 +183,20 @@ public class NotificationSettingsFragment extends Fragment {
      * Does nothing while the fragment has no activity.
      */
     private void refreshNotification() {
-        if (i() != null) {
+        if (getActivity() != null) {
             SearchBarNotifier notifier = new SearchBarNotifier();
-            notifier.updateNotification(p(), (NotificationManager) i().getSystemService(Context.NOTIFICATION_SERVICE));
+            notifier.updateNotification(getContext(), (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE));
         }
     }
 
     private void setupLabelSwitch() {
         // Set before the listener is attached, so the initial value is not written back or posted
         // again.
-        labelSwitch.setChecked(Prefs.isNotificationMicEnabled(p()));
+        labelSwitch.setChecked(Prefs.isNotificationMicEnabled(getContext()));
         labelSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                Prefs.setNotificationMicEnabled(p(), b);
+                Prefs.setNotificationMicEnabled(getContext(), b);
                 checkIcon.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
                 refreshNotification();
             }
@@ -204,15 +204,15 @@ public class NotificationSettingsFragment extends Fragment {
     }
 
     private void setupEnableSwitch() {
-        enableSwitch.setChecked(Prefs.isNotificationEnabled(p()));
+        enableSwitch.setChecked(Prefs.isNotificationEnabled(getContext()));
         // Controls start enabled or disabled from the saved state before the listener exists, so
         // setting the initial state does not save or repost.
-        setControlsEnabled(Prefs.isNotificationEnabled(p()));
+        setControlsEnabled(Prefs.isNotificationEnabled(getContext()));
         enableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                Prefs.setNotificationEnabled(p(), b);
+                Prefs.setNotificationEnabled(getContext(), b);
                 refreshNotification();
                 setControlsEnabled(b);
             }
@@ -231,8 +231,8 @@ public class NotificationSettingsFragment extends Fragment {
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onPause() {
+        super.onPause();
         refreshNotification();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP

@@ -80,7 +80,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
         }
 
         private void onActionClick(View v) {
-            activityRef.get().onSuggestionButtonClick(suggestions.get(j()));
+            activityRef.get().onSuggestionButtonClick(suggestions.get(getAdapterPosition()));
         }
     }
 }

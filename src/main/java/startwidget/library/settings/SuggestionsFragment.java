@@ -38,19 +38,19 @@ public class SuggestionsFragment extends Fragment {
      * null.
      */
     public void setupSuggestionList() {
-        StartWidgetSettingsActivity activity = (StartWidgetSettingsActivity) i();
+        StartWidgetSettingsActivity activity = (StartWidgetSettingsActivity) getActivity();
         if (activity == null) {
             return;
         }
 
         if (activity.suggestions != null) {
-            suggestionList = (RecyclerView) i().findViewById(IdRes.suggestion_list);
+            suggestionList = (RecyclerView) getActivity().findViewById(IdRes.suggestion_list);
             // Screens 480 px wide or narrower get 3 columns and wider ones get 4. For example,
             // 1080 px gives 4.
-            int spanCount = p().getResources().getDisplayMetrics().widthPixels <= 480 ? 3 : 4;
+            int spanCount = getContext().getResources().getDisplayMetrics().widthPixels <= 480 ? 3 : 4;
             SuggestionAdapter adapter = new SuggestionAdapter(new WeakReference<>(activity), activity.suggestions);
             suggestionList.setAdapter(adapter);
-            suggestionList.setLayoutManager(new GridLayoutManager(p(), spanCount));
+            suggestionList.setLayoutManager(new GridLayoutManager(getContext(), spanCount));
         }
     }
 
@@ -72,15 +72,15 @@ public class SuggestionsFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Views are looked up on the activity, not on the view passed in. Nothing is wired when
-        // i() returns null.
-        if (i() != null) {
-            View content = i().findViewById(IdRes.content);
-            View noResults = i().findViewById(IdRes.no_results);
-            iconView = (ImageView) i().findViewById(IdRes.widget_background);
-            checkView = (ImageView) i().findViewById(IdRes.widget_mic);
-            labelView = (TextView) i().findViewById(IdRes.widget_label);
-            previewView = (ImageView) i().findViewById(IdRes.widget_icon);
-            installButton = (Button) i().findViewById(IdRes.install_button);
+        // getActivity() returns null.
+        if (getActivity() != null) {
+            View content = getActivity().findViewById(IdRes.content);
+            View noResults = getActivity().findViewById(IdRes.no_results);
+            iconView = (ImageView) getActivity().findViewById(IdRes.widget_background);
+            checkView = (ImageView) getActivity().findViewById(IdRes.widget_mic);
+            labelView = (TextView) getActivity().findViewById(IdRes.widget_label);
+            previewView = (ImageView) getActivity().findViewById(IdRes.widget_icon);
+            installButton = (Button) getActivity().findViewById(IdRes.install_button);
             // Must run after the lookups above, because both calls use the views just assigned.
             setupSuggestionList();
             applyPreviewColors();
@@ -92,7 +92,7 @@ public class SuggestionsFragment extends Fragment {
 
             // The done state is shown only if a placed widget passes the check below. Otherwise
             // the button keeps its look from the layout.
-            if (isWidgetPlaced(p())) {
+            if (isWidgetPlaced(getContext())) {
                 installButton.setBackgroundResource(DrawableRes.button_done);
                 installButton.setText("");
             }
@@ -100,22 +100,22 @@ public class SuggestionsFragment extends Fragment {
     }
 
     private void applyPreviewColors() {
-        int color = Prefs.getWidgetColor(p());
+        int color = Prefs.getWidgetColor(getContext());
 
         // grey on very bright backgrounds, white otherwise
         int inverse = ViewUtils.rgbSum(color) > 720 ? -7829368 : -1;
 
-        checkView.setVisibility(Prefs.isWidgetMicEnabled(p()) ? View.VISIBLE : View.INVISIBLE);
+        checkView.setVisibility(Prefs.isWidgetMicEnabled(getContext()) ? View.VISIBLE : View.INVISIBLE);
         checkView.setColorFilter(inverse);
         previewView.setColorFilter(inverse);
         labelView.setTextColor(inverse);
-        iconView.setImageResource(ViewUtils.getIconResourceForId(Prefs.getWidgetRadius(p())));
+        iconView.setImageResource(ViewUtils.getIconResourceForId(Prefs.getWidgetRadius(getContext())));
         iconView.setColorFilter(color);
-        iconView.setAlpha(Prefs.getWidgetTransparency(p()));
+        iconView.setAlpha(Prefs.getWidgetTransparency(getContext()));
     }
 
     /**
-     * True only if at least one placed SuggestionWidgetProvider instance has getSuggestionEtag
+     * True only if at least one placed SuggestionWidgetProvider instance has hasSuggestionEtag
      * true. No widget manager, or no placed instances, gives false.
      */
     private boolean isWidgetPlaced(Context context) {
@@ -132,7 +132,7 @@ public class SuggestionsFragment extends Fragment {
         }
 
         for (int id : appWidgetIds) {
-            if (Prefs.getSuggestionEtag(context, id)) {
+            if (Prefs.hasSuggestionEtag(context, id)) {
                 return true;
             }
         }
@@ -141,7 +141,7 @@ public class SuggestionsFragment extends Fragment {
     }
 
     private void onInstallClicked(View view) {
-        StartWidgetSettingsActivity activity = (StartWidgetSettingsActivity) i();
+        StartWidgetSettingsActivity activity = (StartWidgetSettingsActivity) getActivity();
         activity.installBarButtonClick(installButton);
     }
 }

@@ -45,7 +45,7 @@ public class WidgetSettingsFragment extends Fragment {
 
     /**
      * Read by applyPreviewColors for the cached corner icon, so setWidgetId must be called before
-     * T runs. Until then it is 0.
+     * onActivityCreated runs. Until then it is 0.
      */
     private int widgetId;
 
@@ -57,11 +57,11 @@ public class WidgetSettingsFragment extends Fragment {
     }
 
     @Override
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        if (i() != null) {
-            AppCompatActivity activity = (StartWidgetSettingsActivity) i();
+        if (getActivity() != null) {
+            AppCompatActivity activity = (StartWidgetSettingsActivity) getActivity();
 
             previewIcon = (ImageView) activity.findViewById(IdRes.widget_background);
             cornerIcon = (ImageView) activity.findViewById(IdRes.widget_corner_icon);
@@ -85,16 +85,16 @@ public class WidgetSettingsFragment extends Fragment {
 
     private void setupColorPicker() {
         GradientDrawable background = (GradientDrawable) colorSwatch.getDrawable();
-        background.setColor(Prefs.getWidgetColor(p()));
+        background.setColor(Prefs.getWidgetColor(getContext()));
         optionsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (i() != null) {
-                    widgetDialog = new a_2.b_2((StartWidgetSettingsActivity) i())
+                if (getActivity() != null) {
+                    widgetDialog = new a_2.b_2((StartWidgetSettingsActivity) getActivity())
                             .c(b_2.CIRCLE)
                             .b(ResourceIds.picker_colors)
                             .e("widget")
-                            .d(Prefs.getWidgetColor(p()))
+                            .d(Prefs.getWidgetColor(getContext()))
                             .f();
                 }
             }
@@ -102,25 +102,25 @@ public class WidgetSettingsFragment extends Fragment {
     }
 
     public void applyPreviewColors() {
-        int color = Prefs.getWidgetColor(p());
+        int color = Prefs.getWidgetColor(getContext());
         // grey on very bright backgrounds, white otherwise
         int inverse = ViewUtils.rgbSum(color) > 720 ? -7829368 : -1;
 
-        ViewUtils.loadCachedIcon(p(), widgetId, cornerIcon);
+        ViewUtils.loadCachedIcon(getContext(), widgetId, cornerIcon);
 
-        checkIcon.setVisibility(Prefs.isWidgetMicEnabled(p()) ? View.VISIBLE : View.INVISIBLE);
+        checkIcon.setVisibility(Prefs.isWidgetMicEnabled(getContext()) ? View.VISIBLE : View.INVISIBLE);
         checkIcon.setColorFilter(inverse);
         iconView.setColorFilter(inverse);
         labelView.setTextColor(inverse);
-        previewIcon.setImageResource(ViewUtils.getIconResourceForId(Prefs.getWidgetRadius(p())));
+        previewIcon.setImageResource(ViewUtils.getIconResourceForId(Prefs.getWidgetRadius(getContext())));
         previewIcon.setColorFilter(color);
-        previewIcon.setAlpha(Prefs.getWidgetTransparency(p()));
+        previewIcon.setAlpha(Prefs.getWidgetTransparency(getContext()));
     }
 
     private void setupShapeSeekBar() {
         // scaleFrom24Percent turns the saved radius into progress. Saving uses scaleTo24Percent,
         // the reverse direction.
-        shapeSeekBar.setProgress(ViewUtils.scaleFrom24Percent(Prefs.getWidgetRadius(p())));
+        shapeSeekBar.setProgress(ViewUtils.scaleFrom24Percent(Prefs.getWidgetRadius(getContext())));
         shapeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
@@ -135,8 +135,8 @@ public class WidgetSettingsFragment extends Fragment {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Saved only when the drag ends. Placed widgets pick up the change on refreshAll
-                // or p0, not here.
-                Prefs.setWidgetRadius(p(), ViewUtils.scaleTo24Percent(seekBar.getProgress()));
+                // or onPause, not here.
+                Prefs.setWidgetRadius(getContext(), ViewUtils.scaleTo24Percent(seekBar.getProgress()));
             }
         });
     }
@@ -144,7 +144,7 @@ public class WidgetSettingsFragment extends Fragment {
     private void setupAlphaSeekBar() {
         // The stored value is used directly as the ImageView alpha (0 to 255), so the seek bar
         // range has to stay within that.
-        alphaSeekBar.setProgress(Prefs.getWidgetTransparency(p()));
+        alphaSeekBar.setProgress(Prefs.getWidgetTransparency(getContext()));
         alphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
@@ -158,18 +158,18 @@ public class WidgetSettingsFragment extends Fragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                Prefs.setWidgetTransparency(p(), seekBar.getProgress());
+                Prefs.setWidgetTransparency(getContext(), seekBar.getProgress());
             }
         });
     }
 
     private void setupLabelSwitch() {
         // Set before the listener is attached, so the initial value is not written back.
-        labelSwitch.setChecked(Prefs.isWidgetMicEnabled(p()));
+        labelSwitch.setChecked(Prefs.isWidgetMicEnabled(getContext()));
         labelSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                Prefs.setWidgetMicEnabled(p(), b);
+                Prefs.setWidgetMicEnabled(getContext(), b);
                 checkIcon.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
             }
         });
@@ -183,21 +183,21 @@ public class WidgetSettingsFragment extends Fragment {
      * Does nothing while the fragment has no activity.
      */
     private void refreshWidget() {
-        if (i() != null) {
-            AppWidgetManager appWidgetManager = (AppWidgetManager) i().getSystemService(Context.APPWIDGET_SERVICE);
-            new SearchBarNotifier().updateWidgets(i(), appWidgetManager);
+        if (getActivity() != null) {
+            AppWidgetManager appWidgetManager = (AppWidgetManager) getActivity().getSystemService(Context.APPWIDGET_SERVICE);
+            new SearchBarNotifier().updateWidgets(getActivity(), appWidgetManager);
         }
     }
 
     public void refreshAll() {
         applyPreviewColors();
-        ((GradientDrawable) colorSwatch.getDrawable()).setColor(Prefs.getWidgetColor(p()));
+        ((GradientDrawable) colorSwatch.getDrawable()).setColor(Prefs.getWidgetColor(getContext()));
         refreshWidget();
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onPause() {
+        super.onPause();
         refreshWidget();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP

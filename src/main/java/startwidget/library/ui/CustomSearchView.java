@@ -189,7 +189,7 @@ public class CustomSearchView extends SearchView implements SearchView.OnQueryTe
     public boolean onSuggestionClick(int position) {
         SuggestionCursor suggestionCursor = (SuggestionCursor) getSuggestionsAdapter().getCursor();
         suggestionCursor.moveToPosition(position);
-        Suggestion suggestion = suggestionCursor.getResponse().getSuggestions().get(0);
+        Suggestion suggestion = suggestionCursor.getGroup().getSuggestions().get(0);
         this.suggestionListener.onSuggestionSelected(suggestion, true);
         return true;
     }
@@ -221,7 +221,7 @@ public class CustomSearchView extends SearchView implements SearchView.OnQueryTe
                 return;
             }
         }
-        Picasso.get().load(url).d().a().m().o(this.searchViewIcon.getDrawable()).into(this.searchViewIcon);
+        Picasso.get().load(url).fit().centerCrop().noFade().placeholder(this.searchViewIcon.getDrawable()).into(this.searchViewIcon);
     }
 
     public void setSuggestionListener(SearchQueryListener suggestionListener) {

@@ -25,13 +25,13 @@ class ImageViewLoader {
     /** Load an image. If a previous load is in progress, it is cancelled. */
     void load(String url) {
         if (loading) {
-            Picasso.get().b(imageView);
+            Picasso.get().cancelRequest(imageView);
             loading = false;
         }
         if (!TextUtils.isEmpty(url)) {
             loading = true;
-            Picasso.get().load(url).m().d().a()
-                    .o(placeholder)
+            Picasso.get().load(url).noFade().fit().centerCrop()
+                    .placeholder(placeholder)
                     .into(imageView, new Callback() {
                         @Override public void onSuccess() {
                             loading = false;
@@ -45,7 +45,7 @@ class ImageViewLoader {
 
     void setImage(Drawable drawable) {
         if (loading) {
-            Picasso.get().b(imageView);
+            Picasso.get().cancelRequest(imageView);
             loading = false;
         }
         imageView.setImageDrawable(drawable);

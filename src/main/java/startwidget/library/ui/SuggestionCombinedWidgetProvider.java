@@ -38,7 +38,7 @@ public class SuggestionCombinedWidgetProvider extends AppWidgetProvider {
             showIntent.setSelector(null);
             showIntent.addFlags(335544320);
             context.startActivity(showIntent);
-            StartWidgetApp.getTracker().trackEvent("favorite_click", null, null);
+            StartWidgetApp.getTracker().sendEvent("favorite_click", null, null);
         }
         super.onReceive(context, intent);
     }

@@ -1,0 +1,8 @@
+package b.b.a;
+
+/**
+ * Stand-in (stubs/): the swatch shapes of the colour dialog a_2.
+ */
+public enum b_2 {
+    CIRCLE
+}
