@@ -1,0 +1,48 @@
+package startwidget.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import startwidget.library.helper.IconCache;
+import startwidget.library.helper.Prefs;
+import startwidget.library.helper.ViewUtils;
+
+public class IconCacheTest extends AppTest {
+
+    @Test
+    public void theIconIsDownloadedStoredAndReplacedOnceADayOld() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        assertTrue(IconCache.isIconExpired(context, 3));
+
+        IconCache.cacheIcon(context, 3, "https://i.portal.example/fav128/one.png");
+        await(() -> Prefs.getDefaultSearchIconPath(context, 3) != null);
+        File first = new File(Prefs.getDefaultSearchIconPath(context, 3));
+        assertTrue(first.exists());
+        assertFalse(IconCache.isIconExpired(context, 3));
+
+        Prefs.setDefaultSearchIconUrlTimestamp(context, System.currentTimeMillis() - 25 * 60 * 60 * 1000, 3);
+        assertTrue(IconCache.isIconExpired(context, 3));
+        IconCache.cacheIcon(context, 3, "https://i.portal.example/fav128/two.png");
+        await(() -> !first.getPath().equals(Prefs.getDefaultSearchIconPath(context, 3)));
+        assertFalse(first.exists());
+        assertTrue(new File(Prefs.getDefaultSearchIconPath(context, 3)).exists());
+    }
+
+    @Test
+    public void withoutAStoredIconTheDefaultShows() {
+        Context context = RuntimeEnvironment.getApplication();
+        ImageView view = new ImageView(context);
+        ViewUtils.loadCachedIcon(context, 4, view);
+        assertEquals(R.drawable.ic_default_search, shadowOf(view.getDrawable()).getCreatedFromResId());
+    }
+}
