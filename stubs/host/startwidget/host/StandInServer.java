@@ -14,11 +14,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -50,7 +50,7 @@ public class StandInServer {
     private final HttpServer server;
 
     /** Every /stats request's parameters, oldest first. */
-    public final List<Map<String, String>> stats = Collections.synchronizedList(new ArrayList<>());
+    public final List<Map<String, String>> stats = new CopyOnWriteArrayList<>();
 
     public StandInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -33,8 +33,7 @@ public class IconCacheTest extends AppTest {
         Prefs.setDefaultSearchIconUrlTimestamp(context, System.currentTimeMillis() - 25 * 60 * 60 * 1000, 3);
         assertTrue(IconCache.isIconExpired(context, 3));
         IconCache.cacheIcon(context, 3, "https://i.portal.example/fav128/two.png");
-        await(() -> !first.getPath().equals(Prefs.getDefaultSearchIconPath(context, 3)));
-        assertFalse(first.exists());
+        await(() -> !first.exists());
         assertTrue(new File(Prefs.getDefaultSearchIconPath(context, 3)).exists());
     }
 

@@ -11,6 +11,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+import startwidget.library.db.AppDatabase;
 import startwidget.library.db.SearchEngine;
 
 public class StartTest extends AppTest {
@@ -27,10 +30,12 @@ public class StartTest extends AppTest {
         assertEquals(StartWidgetSettingsActivity.class.getName(), launch.getComponent().getClassName());
 
         // The database opens, creates both tables and validates its schema at version 3.
-        StartWidgetApp.getDatabase().searchEngineDao().insert(new SearchEngine("e", "t", null, "!t ", "u", 1, 1, 1));
-        assertEquals(1, StartWidgetApp.getDatabase().searchEngineDao().searchByQuery("!t").blockingGet().size());
-        assertEquals(0, StartWidgetApp.getDatabase().siteDao().getAll().blockingGet().size());
-        assertEquals(3, StartWidgetApp.getDatabase().getOpenHelper().getReadableDatabase().getVersion());
+        AppDatabase db = StartWidgetApp.getDatabase();
+        Completable.fromAction(() -> db.searchEngineDao().insert(new SearchEngine("e", "t", null, "!t ", "u", 1, 1, 1)))
+                .subscribeOn(Schedulers.io()).blockingAwait();
+        assertEquals(1, db.searchEngineDao().searchByQuery("!t").subscribeOn(Schedulers.io()).blockingGet().size());
+        assertEquals(0, db.siteDao().getAll().subscribeOn(Schedulers.io()).blockingGet().size());
+        assertEquals(3, db.getOpenHelper().getReadableDatabase().getVersion());
     }
 
     @Test
