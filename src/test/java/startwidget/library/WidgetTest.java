@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.net.Uri;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.ImageView;
@@ -87,8 +89,12 @@ public class WidgetTest extends AppTest {
         View row = list.getViewAt(0).apply(context, null);
         assertEquals("Weather", ((TextView) row.findViewById(R.id.remote_title)).getText().toString());
 
-        context.sendBroadcast(new Intent("startwidget.library.combined.FAVORITE_ACTION").setClass(context, SuggestionCombinedWidgetProvider.class)
-                .putExtra("startwidget.library.combined.EXTRA_ITEM", "https://weather.example/"));
+        // A tap on a row sends the list's template with the row's fill-in, as the home screen does.
+        Intent template = new Intent(context, SuggestionCombinedWidgetProvider.class)
+                .setAction("startwidget.library.combined.FAVORITE_ACTION").putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        template.setData(Uri.parse(template.toUri(Intent.URI_INTENT_SCHEME)));
+        PendingIntent.getBroadcast(context, 0, template, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE)
+                .send(context, 0, new Intent().putExtra("startwidget.library.combined.EXTRA_ITEM", "https://weather.example/"));
         await(() -> shadowOf(context).peekNextStartedActivity() != null);
         assertEquals("https://weather.example/", shadowOf(context).getNextStartedActivity().getDataString());
         await(() -> server.stats.stream().anyMatch(e -> "favorite_click".equals(e.get("t"))));

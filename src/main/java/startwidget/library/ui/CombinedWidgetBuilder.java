@@ -128,7 +128,7 @@ public class CombinedWidgetBuilder {
         // Every widget uses request code 0. The distinct data URI is what keeps their
         // PendingIntents apart. The two flags are separate bits, so adding them equals OR-ing
         // them.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE + PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, launchIntent, PendingIntent.FLAG_MUTABLE + PendingIntent.FLAG_UPDATE_CURRENT);
         // Template for list rows. Each row supplies its URL through a fill-in intent.
         remoteViews.setPendingIntentTemplate(
                 IdRes.WIDGET_LIST,
