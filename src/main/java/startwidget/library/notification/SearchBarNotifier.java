@@ -35,15 +35,15 @@ import startwidget.library.ui.WidgetViewBuilder;
  * open the search screen or a voice search from a widget or the notification.
  */
 public class SearchBarNotifier {
-    public static final int NOTIFICATION_ID = 1;
+    private static final int NOTIFICATION_ID = 1;
 
-    static final String CHANNEL_ID = "search_bar";
+    private static final String CHANNEL_ID = "search_bar";
 
     /**
      * The notification's prefs and cached icon belong to this id, the one its settings page
      * previews.
      */
-    static final int NOTIFICATION_WIDGET_ID = -1;
+    private static final int NOTIFICATION_WIDGET_ID = -1;
 
     /**
      * Posts the bar in the saved colour, corner radius and mic setting, or removes it when it is
