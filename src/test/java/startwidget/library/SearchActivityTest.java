@@ -46,19 +46,37 @@ public class SearchActivityTest extends AppTest {
         return activity.findViewById(R.id.searchView);
     }
 
-    /** Titles of each row's suggestions, once the rows for the bar's text have arrived. */
-    private static List<String> rows(StartWidgetSearchActivity activity, int count) throws Exception {
-        await(() -> bar(activity).getSuggestionsAdapter().getCursor().getCount() == count);
+    static final String FAVOURITES = "[FAVORITES NAVIGATION:Wikipedia NAVIGATION:YouTube NAVIGATION:Weather]";
+
+    /** Types into the bar once the zero-suggest rows are shown, as a person would. */
+    private StartWidgetSearchActivity typed(String text) throws Exception {
+        StartWidgetSearchActivity activity = open(new Intent());
+        assertRows(activity, FAVOURITES);
+        bar(activity).setQuery(text, false);
+        return activity;
+    }
+
+    /** Each row's group type and its suggestions' types and titles. */
+    private static String rows(StartWidgetSearchActivity activity) {
         SuggestionCursor cursor = (SuggestionCursor) bar(activity).getSuggestionsAdapter().getCursor();
         List<String> rows = new ArrayList<>();
-        while (cursor.moveToNext()) {
+        for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
             StringBuilder row = new StringBuilder(String.valueOf(cursor.getGroup().getGroupType()));
             for (Suggestion suggestion : cursor.getGroup().getSuggestions()) {
                 row.append(' ').append(suggestion.getType()).append(':').append(suggestion.getTitle());
             }
             rows.add(row.toString());
         }
-        return rows;
+        return rows.toString();
+    }
+
+    /** Waits for the rows of the bar's latest text to be shown. */
+    private static void assertRows(StartWidgetSearchActivity activity, String expected) throws Exception {
+        try {
+            await(() -> expected.equals(rows(activity)));
+        } catch (AssertionError timedOut) {
+            assertEquals(expected, rows(activity));
+        }
     }
 
     private static SearchEngine engine(String etag) {
@@ -76,7 +94,7 @@ public class SearchActivityTest extends AppTest {
     @Test
     public void opensInZeroSuggestModeWithTheServersFavourites() throws Exception {
         StartWidgetSearchActivity activity = open(new Intent());
-        assertEquals("[FAVORITES NAVIGATION:Wikipedia NAVIGATION:YouTube NAVIGATION:Weather]", rows(activity, 1).toString());
+        assertRows(activity, FAVOURITES);
     }
 
     @Test
@@ -84,16 +102,15 @@ public class SearchActivityTest extends AppTest {
         Completable.fromAction(() -> StartWidgetApp.getDatabase().searchEngineDao()
                 .insert(new SearchEngine("mine", "My wiki", null, "!wm", "https://wiki.example/?q={{q}}", 3, 1, 1)))
                 .subscribeOn(Schedulers.io()).blockingAwait();
-        StartWidgetSearchActivity activity = open(new Intent());
-        bar(activity).setQuery("!w", false);
-        assertEquals("[null REFINEMENT:My wiki, null REFINEMENT:Wikipedia, null REFINEMENT:Wolfram Alpha]", rows(activity, 3).toString());
+        StartWidgetSearchActivity activity = typed("!w");
+        assertRows(activity, "[null REFINEMENT:My wiki, null REFINEMENT:Wikipedia, null REFINEMENT:Wolfram Alpha]");
     }
 
     @Test
     public void opensInSiteSearchModeWhenAsked() throws Exception {
         StartWidgetSearchActivity activity = open(new Intent().putExtra("SEARCH_QUERY", true));
         assertEquals("!", bar(activity).getQuery().toString());
-        assertEquals(5, rows(activity, 5).size());
+        assertRows(activity, "[null REFINEMENT:Wikipedia, null REFINEMENT:Wolfram Alpha, null REFINEMENT:Google, null REFINEMENT:YouTube, null REFINEMENT:Amazon]");
     }
 
     @Test
@@ -124,18 +141,16 @@ public class SearchActivityTest extends AppTest {
 
     @Test
     public void choosingARefinementFillsTheBar() throws Exception {
-        StartWidgetSearchActivity activity = open(new Intent());
-        bar(activity).setQuery("!y", false);
-        rows(activity, 1);
+        StartWidgetSearchActivity activity = typed("!y");
+        assertRows(activity, "[null REFINEMENT:YouTube]");
         bar(activity).onSuggestionClick(0);
         assertEquals("!yt ", bar(activity).getQuery().toString());
     }
 
     @Test
     public void choosingABangQueryWithEnterOpensItsUrlAndRecordsTheEngine() throws Exception {
-        StartWidgetSearchActivity activity = open(new Intent());
-        bar(activity).setQuery("!w cat", false);
-        assertEquals("[null QUERY:cat, null QUERY:cats, null QUERY:catalog]", rows(activity, 3).toString());
+        StartWidgetSearchActivity activity = typed("!w cat");
+        assertRows(activity, "[null QUERY:cat, null QUERY:cats, null QUERY:catalog]");
         bar(activity).onSuggestionClick(1);
 
         assertEquals("https://en.wikipedia.org/w/index.php?search=cats", started().getDataString());
@@ -147,7 +162,7 @@ public class SearchActivityTest extends AppTest {
     @Test
     public void choosingANavigationWithEnterRecordsTheSiteAndOpensIt() throws Exception {
         StartWidgetSearchActivity activity = open(new Intent());
-        rows(activity, 1);
+        assertRows(activity, FAVOURITES);
         bar(activity).onSuggestionClick(0);
         assertEquals("https://www.wikipedia.org/", started().getDataString());
         String etag = Integer.toHexString("https://www.wikipedia.org/".hashCode());
@@ -159,7 +174,7 @@ public class SearchActivityTest extends AppTest {
         await(() -> site(etag).getCount() == 2);
         assertEquals("https://wikipedia.example/", site(etag).getUrl());
         // The saved site leads the zero-suggest favourites of the next search screen.
-        assertEquals("FAVORITES NAVIGATION:Wikipedia NAVIGATION:YouTube NAVIGATION:Weather", rows(open(new Intent()), 1).get(0));
+        assertRows(open(new Intent()), FAVOURITES);
     }
 
     @Test
@@ -175,9 +190,8 @@ public class SearchActivityTest extends AppTest {
     @Test
     public void aRefinementsActionButtonMakesItTheDefaultAndClearsTheBar() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        StartWidgetSearchActivity activity = open(new Intent());
-        bar(activity).setQuery("!w", false);
-        rows(activity, 2);
+        StartWidgetSearchActivity activity = typed("!w");
+        assertRows(activity, "[null REFINEMENT:Wikipedia, null REFINEMENT:Wolfram Alpha]");
         ListView list = new ListView(activity);
         Cursor cursor = bar(activity).getSuggestionsAdapter().getCursor();
         cursor.moveToFirst();
