@@ -1,3 +1,4 @@
+// Stand-in (stubs/), named in README.md: a replacement for what cannot be had here.
 package startwidget.host;
 
 import com.google.gson.Gson;
