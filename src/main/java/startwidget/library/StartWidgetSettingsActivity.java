@@ -26,6 +26,7 @@ import startwidget.library.notification.SearchBarNotifier;
 import startwidget.library.settings.NotificationSettingsFragment;
 import startwidget.library.settings.SuggestionsFragment;
 import startwidget.library.settings.WidgetSettingsFragment;
+import startwidget.library.ui.SuggestionWidgetProvider;
 
 /**
  * Settings screen for one widget: the suggestion grid with the install button, the widget's look
@@ -132,7 +133,7 @@ public class StartWidgetSettingsActivity extends AppCompatActivity implements a_
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && appWidgetManager.isRequestPinAppWidgetSupported()) {
-            appWidgetManager.requestPinAppWidget(new ComponentName(this, startwidget.library.ui.SuggestionWidgetProvider.class), null, null);
+            appWidgetManager.requestPinAppWidget(new ComponentName(this, SuggestionWidgetProvider.class), null, null);
         } else {
             Toast.makeText(this, "Touch and hold the home screen, choose Widgets and add the search bar", Toast.LENGTH_LONG).show();
         }
