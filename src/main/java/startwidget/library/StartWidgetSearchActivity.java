@@ -453,8 +453,12 @@ public class StartWidgetSearchActivity extends AppCompatActivity implements Sear
     protected void onNewIntent (Intent intent) {
         super.onNewIntent(intent);
 
-        // widgetId keeps the value read in onCreate; only source and the trigger come from the new
-        // intent.
+        // The new intent may come from another widget, so the widget id, the cached search URL, the
+        // bar and the adapter follow it.
+        widgetId = intent.getIntExtra("WIDGET_ID", -2);
+        searchUrl = null;
+        searchView.setWidgetId(widgetId);
+        suggestionAdapter.setAppWidgetId(widgetId);
         handleIntent(intent);
     }
 

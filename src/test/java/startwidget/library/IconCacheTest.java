@@ -25,6 +25,11 @@ public class IconCacheTest extends AppTest {
         assertTrue(IconCache.isIconExpired(context, 3));
 
         IconCache.cacheIcon(context, 3, "https://i.portal.example/fav128/one.png");
+        // Picasso holds its target weakly; a collection before the download is delivered must not lose it.
+        for (int i = 0; i < 5; i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
         await(() -> Prefs.getDefaultSearchIconPath(context, 3) != null);
         File first = new File(Prefs.getDefaultSearchIconPath(context, 3));
         assertTrue(first.exists());

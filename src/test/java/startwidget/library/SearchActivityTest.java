@@ -206,6 +206,27 @@ public class SearchActivityTest extends AppTest {
     }
 
     @Test
+    public void anIntentFromASecondWidgetActsOnThatWidget() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ActivityController<StartWidgetSearchActivity> screen = Robolectric.buildActivity(StartWidgetSearchActivity.class,
+                new Intent(context, StartWidgetSearchActivity.class).putExtra("SEARCH_SOURCE", "WIDGET").putExtra("WIDGET_ID", WIDGET)).setup();
+        assertRows(screen.get(), FAVOURITES);
+        Intent second = new Intent(context, StartWidgetSearchActivity.class).putExtra("SEARCH_SOURCE", "WIDGET").putExtra("WIDGET_ID", 7);
+        screen.newIntent(second);
+        bar(screen.get()).setQuery("!w", false);
+        assertRows(screen.get(), "[null REFINEMENT:Wikipedia, null REFINEMENT:Wolfram Alpha]");
+        bar(screen.get()).getSuggestionsAdapter().getCursor().moveToFirst();
+        bar(screen.get()).getSuggestionsAdapter().getView(0, null, new ListView(screen.get())).findViewById(R.id.row_action_button).performClick();
+        assertEquals("!w", Prefs.getDefaultSearchBang(context, 7));
+
+        screen.newIntent(new Intent(second).putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of("tidal bore"))));
+        assertEquals("https://en.wikipedia.org/w/index.php?search=tidal+bore", started().getDataString());
+        String etag = Prefs.getDefaultSuggestionEtag(context, 7);
+        await(() -> engine(etag) != null);
+        assertEquals("Wikipedia", engine(etag).getTitle());
+    }
+
+    @Test
     public void connectivityChangesSwitchTheBarOfflineAndOnline() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         StartWidgetSearchActivity activity = open(new Intent());

@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.util.stream.IntStream;
+
+import javax.imageio.ImageIO;
 
 import b.b.a.a_2;
 import startwidget.library.helper.Prefs;
@@ -83,6 +89,8 @@ public class SettingsTest extends AppTest {
         RecyclerView grid = grid(activity);
         assertEquals(5, activity.suggestions.size());
         assertEquals("Wikipedia", ((android.widget.TextView) grid.getChildAt(0).findViewById(R.id.suggestion_title)).getText().toString());
+        Button pin = grid.getChildAt(0).findViewById(R.id.suggestion_button);
+        assertTrue("the Pin text fits", pin.getHeight() - pin.getPaddingTop() - pin.getPaddingBottom() >= pin.getTextSize());
 
         grid.getChildAt(1).findViewById(R.id.suggestion_button).performClick();
         assertEquals("Wolfram Alpha", Prefs.getDefaultSuggestionGroup(context, 9).getSuggestions().get(0).getTitle());
@@ -105,6 +113,9 @@ public class SettingsTest extends AppTest {
         Button install = open(9).findViewById(R.id.install_button);
         assertEquals("", install.getText().toString());
         assertEquals(R.drawable.button_done, shadowOf(install.getBackground()).getCreatedFromResId());
+        // With no text on the button, the done placeholder carries the word: white on its green shape.
+        BufferedImage done = ImageIO.read(context.getResources().openRawResource(R.drawable.button_done));
+        assertTrue(IntStream.range(0, done.getWidth()).anyMatch(x -> done.getRGB(x, done.getHeight() / 2) == 0xFFFFFFFF));
     }
 
     @Test
@@ -131,12 +142,15 @@ public class SettingsTest extends AppTest {
     public void theNotificationsLookAndSwitchAreSavedAndPostedAgain() throws Exception {
         StartWidgetSettingsActivity activity = open(9);
 
-        chooseColour(activity, R.id.notification_color_layout, "notification", 3);
-        assertEquals(0xFF2E9E44, Prefs.getNotificationColor(context));
+        chooseColour(activity, R.id.notification_color_layout, "notification", 1);
+        assertEquals(0xFF212121, Prefs.getNotificationColor(context));
+        assertEquals(0xFFFFFFFF, ((TextView) activity.findViewById(R.id.notification_label)).getCurrentTextColor());
         assertNotNull(shadowOf(notifications).getNotification(1));
 
-        drag(activity, R.id.notification_radius_seekbar, 100);
-        assertEquals(30, Prefs.getNotificationRadius(context));
+        drag(activity, R.id.notification_radius_seekbar, 40);
+        assertEquals(12, Prefs.getNotificationRadius(context));
+        // The preview shows the shape that is saved and posted.
+        assertEquals(R.drawable.ic_pinterest, shadowOf(((ImageView) activity.findViewById(R.id.notification_shape)).getDrawable()).getCreatedFromResId());
         ((SwitchCompat) activity.findViewById(R.id.notification_mic_switch)).setChecked(false);
         assertFalse(Prefs.isNotificationMicEnabled(context));
         View posted = shadowOf(notifications).getNotification(1).contentView.apply(context, null);

@@ -53,6 +53,15 @@ public class WidgetTest extends AppTest {
         assertEquals(siteSearch, intent.getBooleanExtra("SEARCH_QUERY", !siteSearch));
     }
 
+    /** Runs the list's data change off the main thread, as the home screen does. */
+    private static void reload(RemoteViewsService.RemoteViewsFactory list) throws InterruptedException {
+        Thread loader = new Thread(list::onDataSetChanged);
+        loader.start();
+        while (loader.isAlive()) {
+            await(() -> true);
+        }
+    }
+
     @Test
     public void theSingleBarIsDrawnInTheSavedLookWithWorkingTaps() {
         Prefs.setWidgetColor(context, 0xFF1E63C8);
@@ -80,14 +89,18 @@ public class WidgetTest extends AppTest {
         RemoteViewsService.RemoteViewsFactory list = Robolectric.buildService(SuggestionCombinedWidgetService.class).create().get()
                 .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 9));
         list.onCreate();
-        Thread loader = new Thread(list::onDataSetChanged);
-        loader.start();
-        while (loader.isAlive()) {
-            await(() -> true);
-        }
+        reload(list);
         assertEquals(1, list.getCount());
         View row = list.getViewAt(0).apply(context, null);
         assertEquals("Weather", ((TextView) row.findViewById(R.id.remote_title)).getText().toString());
+
+        // A pin stores a new group; the home screen keeps the factory and only tells it the data changed.
+        Prefs.setDefaultSuggestionGroup(context, new SuggestionGroup("FAVORITES", Arrays.asList(
+                new Suggestion("e2", "NAVIGATION", "News", null, null, "https://news.example/", null),
+                new Suggestion("e3", "NAVIGATION", "Maps", null, null, "https://maps.example/", null))), 9);
+        reload(list);
+        assertEquals(2, list.getCount());
+        assertEquals("Maps", ((TextView) list.getViewAt(1).apply(context, null).findViewById(R.id.remote_title)).getText().toString());
 
         // A tap on a row sends the list's template with the row's fill-in, as the home screen does.
         Intent template = new Intent(context, SuggestionCombinedWidgetProvider.class)

@@ -13,9 +13,17 @@ import com.squareup.picasso.Target;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 
 // The following class is used to cache the default search's corresponding icon
 public class IconCache {
+    /**
+     * Picasso holds targets only weakly, so each target stays here until Picasso calls it back.
+     * Both happen on the main thread.
+     */
+    private static final Set<Target> pendingTargets = new HashSet<>();
+
     /**
      * NO_CACHE and NO_STORE skip Picasso's disk cache on both read and write, so the file under
      * "icons" is the only stored copy.
@@ -27,6 +35,7 @@ public class IconCache {
         iconDir.mkdirs();
 
         Target iconTarget = new IconTarget(iconDir, widgetId, context);
+        pendingTargets.add(iconTarget);
         Picasso.get().load(iconLink).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE).into(iconTarget);
     }
 
@@ -67,6 +76,7 @@ public class IconCache {
 
         @Override
         public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
+            pendingTargets.remove(this);
             // Picasso calls back on the main thread, so compressing and writing the file happen on
             // a new thread.
             Thread persistImageThread = new Thread(new IconSaveTask(this, bitmap));
@@ -79,7 +89,7 @@ public class IconCache {
          */
         @Override
         public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-
+            pendingTargets.remove(this);
         }
 
         @Override

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import b.b.a.a_2;
@@ -108,10 +109,10 @@ public class NotificationSettingsFragment extends Fragment {
         int inverse = ViewUtils.scaleColorBrightness(color, 0.6f);
         int rgbSum = ViewUtils.rgbSum(color);
         if (rgbSum < 154) {
-            inverse = StringIds.text_on_dark;
+            inverse = ContextCompat.getColor(getContext(), StringIds.text_on_dark);
             shapeIcon.setEnabled(true);
         } else if (rgbSum > 720) {
-            inverse = StringIds.text_on_light;
+            inverse = ContextCompat.getColor(getContext(), StringIds.text_on_light);
             shapeIcon.setEnabled(false);
             labelView.setPadding(ViewUtils.dpToPx(55, getContext()), 0, 0, 0);
         } else {
@@ -160,7 +161,7 @@ public class NotificationSettingsFragment extends Fragment {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
-                shapeIcon.setImageResource(ViewUtils.getIconResourceForId(ViewUtils.scaleTo24Percent(seekBar.getProgress())));
+                shapeIcon.setImageResource(ViewUtils.getIconResourceForId(ViewUtils.scaleTo30Percent(seekBar.getProgress())));
                 shapeIcon.setBackgroundResource(ViewUtils.getIconResourceForId(ViewUtils.scaleTo30Percent(seekBar.getProgress())));
             }
 

@@ -90,6 +90,10 @@ public class SuggestionAdapter extends CursorAdapter {
         }
     }
 
+    public void setAppWidgetId(int appWidgetId) {
+        this.appWidgetId = appWidgetId;
+    }
+
     public void setPreferenceListener(SharedPreferences.OnSharedPreferenceChangeListener preferenceListener) {
         this.preferenceListener = preferenceListener;
     }

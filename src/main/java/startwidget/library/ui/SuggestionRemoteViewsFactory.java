@@ -38,17 +38,18 @@ class SuggestionRemoteViewsFactory implements RemoteViewsService.RemoteViewsFact
 
     @Override
     public void onCreate() {
-        // The group is read once per factory. onDataSetChanged refreshes only the bitmaps, not the
-        // group.
+        // no-op: onDataSetChanged reads the group
+    }
+
+    @Override
+    public void onDataSetChanged() {
+        // The group is read on each data change, so a pin or unpin reaches a factory the home
+        // screen keeps.
         this.group = Prefs.getDefaultSuggestionGroup(context, widgetId);
         if (this.group == null) {
             // fall back to default group
             this.group = Prefs.getDefaultSuggestions(context);
         }
-    }
-
-    @Override
-    public void onDataSetChanged() {
         // This runs off the main thread, so Picasso's blocking get() is allowed. Bitmaps are keyed
         // by image URL, so suggestions sharing a URL share one entry, and entries are never
         // removed.
