@@ -12,7 +12,6 @@ import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.ListView;
 import android.content.Intent;
-import android.database.Cursor;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -35,11 +34,21 @@ import startwidget.library.ui.SuggestionCursor;
 public class SearchActivityTest extends AppTest {
     static final int WIDGET = 5;
 
+    /** The intent a tap on the bar of the given widget sends. */
+    private static Intent fromWidget(int widgetId) {
+        return new Intent(RuntimeEnvironment.getApplication(), StartWidgetSearchActivity.class)
+                .putExtra("SEARCH_SOURCE", "WIDGET").putExtra("WIDGET_ID", widgetId);
+    }
+
     private StartWidgetSearchActivity open(Intent extras) {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(context, StartWidgetSearchActivity.class)
-                .putExtra("SEARCH_SOURCE", "WIDGET").putExtra("WIDGET_ID", WIDGET).putExtras(extras);
-        return Robolectric.buildActivity(StartWidgetSearchActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(StartWidgetSearchActivity.class, fromWidget(WIDGET).putExtras(extras)).setup().get();
+    }
+
+    /** Taps the action button of the first row shown. */
+    private static void tapFirstActionButton(StartWidgetSearchActivity activity) {
+        bar(activity).getSuggestionsAdapter().getCursor().moveToFirst();
+        View row = bar(activity).getSuggestionsAdapter().getView(0, null, new ListView(activity));
+        row.findViewById(R.id.row_action_button).performClick();
     }
 
     private static CustomSearchView bar(StartWidgetSearchActivity activity) {
@@ -192,11 +201,7 @@ public class SearchActivityTest extends AppTest {
         Context context = RuntimeEnvironment.getApplication();
         StartWidgetSearchActivity activity = typed("!w");
         assertRows(activity, "[null REFINEMENT:Wikipedia, null REFINEMENT:Wolfram Alpha]");
-        ListView list = new ListView(activity);
-        Cursor cursor = bar(activity).getSuggestionsAdapter().getCursor();
-        cursor.moveToFirst();
-        View row = bar(activity).getSuggestionsAdapter().getView(0, null, list);
-        row.findViewById(R.id.row_action_button).performClick();
+        tapFirstActionButton(activity);
 
         assertEquals("!w", Prefs.getDefaultSearchBang(context, WIDGET));
         assertEquals("Wikipedia", Prefs.getDefaultSuggestionTitle(context, WIDGET));
@@ -208,18 +213,15 @@ public class SearchActivityTest extends AppTest {
     @Test
     public void anIntentFromASecondWidgetActsOnThatWidget() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        ActivityController<StartWidgetSearchActivity> screen = Robolectric.buildActivity(StartWidgetSearchActivity.class,
-                new Intent(context, StartWidgetSearchActivity.class).putExtra("SEARCH_SOURCE", "WIDGET").putExtra("WIDGET_ID", WIDGET)).setup();
+        ActivityController<StartWidgetSearchActivity> screen = Robolectric.buildActivity(StartWidgetSearchActivity.class, fromWidget(WIDGET)).setup();
         assertRows(screen.get(), FAVOURITES);
-        Intent second = new Intent(context, StartWidgetSearchActivity.class).putExtra("SEARCH_SOURCE", "WIDGET").putExtra("WIDGET_ID", 7);
-        screen.newIntent(second);
+        screen.newIntent(fromWidget(7));
         bar(screen.get()).setQuery("!w", false);
         assertRows(screen.get(), "[null REFINEMENT:Wikipedia, null REFINEMENT:Wolfram Alpha]");
-        bar(screen.get()).getSuggestionsAdapter().getCursor().moveToFirst();
-        bar(screen.get()).getSuggestionsAdapter().getView(0, null, new ListView(screen.get())).findViewById(R.id.row_action_button).performClick();
+        tapFirstActionButton(screen.get());
         assertEquals("!w", Prefs.getDefaultSearchBang(context, 7));
 
-        screen.newIntent(new Intent(second).putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of("tidal bore"))));
+        screen.newIntent(fromWidget(7).putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of("tidal bore"))));
         assertEquals("https://en.wikipedia.org/w/index.php?search=tidal+bore", started().getDataString());
         String etag = Prefs.getDefaultSuggestionEtag(context, 7);
         await(() -> engine(etag) != null);
