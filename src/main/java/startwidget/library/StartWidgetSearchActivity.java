@@ -164,7 +164,11 @@ public class StartWidgetSearchActivity extends AppCompatActivity implements Sear
                   Prefs.getDefaultSearchUrl(getBaseContext(), widgetId)
             );
 
-            startActivity(searchIntent);
+            try {
+                startActivity(searchIntent);
+            } catch (ActivityNotFoundException e) {
+                showBrowserError();
+            }
 
             data.putString(LaunchSource.KEY_TRIGGER, LaunchSource.Trigger.VOICE.toString());
 

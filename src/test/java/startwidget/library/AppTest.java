@@ -5,13 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.squareup.picasso.Picasso;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.BeforeClass;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +48,25 @@ public abstract class AppTest {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    /** Runs the step with every request of the app sent to a server that answers each with 200 and this body. */
+    protected static void whileAnswering(String body, ThrowingRunnable step) throws Throwable {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        other.start();
+        System.setProperty(StartWidgetApplication.BASE_URL_PROPERTY, "http://127.0.0.1:" + other.getAddress().getPort());
+        try {
+            step.run();
+        } finally {
+            System.setProperty(StartWidgetApplication.BASE_URL_PROPERTY, server.baseUrl());
+            other.stop(0);
+        }
     }
 
     /** Runs the main looper, and the clock that delayed messages wait for, until the condition holds, while background work goes on. */

@@ -2,6 +2,7 @@ package startwidget.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 
@@ -48,5 +50,15 @@ public class IconCacheTest extends AppTest {
         ImageView view = new ImageView(context);
         ViewUtils.loadCachedIcon(context, 4, view);
         assertEquals(R.drawable.ic_default_search, shadowOf(view.getDrawable()).getCreatedFromResId());
+
+        // A stored path whose file is gone shows the default too, and is cleared so that a new icon is fetched.
+        // As on a device, decoding a missing file answers null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Prefs.setDefaultSearchIconPath(context, new File(context.getFilesDir(), "gone.webp").getAbsolutePath(), 4);
+        Prefs.setDefaultSearchIconUrlTimestamp(context, System.currentTimeMillis(), 4);
+        ViewUtils.loadCachedIcon(context, 4, view);
+        assertEquals(R.drawable.ic_default_search, shadowOf(view.getDrawable()).getCreatedFromResId());
+        assertNull(Prefs.getDefaultSearchIconPath(context, 4));
+        assertTrue(IconCache.isIconExpired(context, 4));
     }
 }

@@ -16,9 +16,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import startwidget.library.api.Error;
 import startwidget.library.api.Input;
 import startwidget.library.api.Suggestion;
 import startwidget.library.api.SuggestUrlBuilder;
+import startwidget.library.api.SuggestionListener;
 import startwidget.library.api.SuggestionResult;
 import startwidget.library.helper.LaunchSource;
 
@@ -76,5 +78,23 @@ public class RulesTest extends AppTest {
         assertTrue(LaunchSource.isTrackable("NOTIFICATION"));
         assertFalse(LaunchSource.isTrackable("UNKNOWN"));
         assertFalse(LaunchSource.isTrackable(null));
+    }
+
+    @Test
+    public void aBlankSuggestAnswerIsReportedAsAnError() throws Throwable {
+        boolean[] failed = {false};
+        whileAnswering(" ", () -> {
+            StartWidgetApp.getSuggestionClient().search("cats", null, null, new SuggestionListener() {
+                @Override
+                public void onError(Error error, Throwable ex) {
+                    failed[0] = error == null && ex == null;
+                }
+
+                @Override
+                public void onSuccess(SuggestionResult result) {
+                }
+            });
+            await(() -> failed[0]);
+        });
     }
 }

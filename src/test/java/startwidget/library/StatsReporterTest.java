@@ -9,8 +9,12 @@ import android.preference.PreferenceManager;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.stream.Collectors;
+
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
 
 public class StatsReporterTest extends AppTest {
 
@@ -61,5 +65,16 @@ public class StatsReporterTest extends AppTest {
         assertFalse(prefs.getBoolean("stats_once_rated", false));
         assertFalse(prefs.getBoolean("stats_once_install", false));
         assertEquals(0, prefs.getInt("stats_last_active_day", 0));
+    }
+
+    @Test
+    public void eachAnswerIsClosedSoItsConnectionIsFreedForTheNext() throws Throwable {
+        Field field = StartWidgetApp.getTracker().getClass().getDeclaredField("httpClient");
+        field.setAccessible(true);
+        ConnectionPool pool = ((OkHttpClient) field.get(StartWidgetApp.getTracker())).connectionPool();
+        whileAnswering("ok", () -> {
+            StartWidgetApp.getTracker().sendEvent("newtab", null, null);
+            await(() -> pool.connectionCount() > 0 && pool.idleConnectionCount() == pool.connectionCount());
+        });
     }
 }

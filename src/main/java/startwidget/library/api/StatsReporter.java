@@ -211,6 +211,10 @@ public class StatsReporter {
         @Override
         public void onResponse(Call call, Response response) {
 
+            // Closed first, with or without a callback, so that its connection is freed. The status
+            // code can still be read after that.
+            response.close();
+
             if (callback == null) {
                 return ;
             }

@@ -106,7 +106,8 @@ public class SuggestionClient {
         @Override
         public void onResponse(Call call, Response response) {
 
-            // With no body, the listener gets onError with both arguments null.
+            // With no body, or an empty or blank one, the listener gets onError with both
+            // arguments null.
             ResponseBody body = response.body();
 
             if (body == null) {
@@ -124,6 +125,11 @@ public class SuggestionClient {
             } finally {
                 // Closes the body whether or not parsing succeeded.
                 body.close();
+            }
+
+            if (result == null) {
+                listener.onError(null, null);
+                return ;
             }
 
             // Server reported an error.

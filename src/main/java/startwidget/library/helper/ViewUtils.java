@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import java.util.Objects;
+
 import startwidget.library.R;
 
 public class ViewUtils {
@@ -96,7 +98,9 @@ public class ViewUtils {
 
         if (!TextUtils.isEmpty(iconPath)) {
             try {
-                imageView.setImageBitmap(BitmapFactory.decodeFile(iconPath));
+                // decodeFile answers null for a missing or undecodable file; requireNonNull sends
+                // that to the fallback below.
+                imageView.setImageBitmap(Objects.requireNonNull(BitmapFactory.decodeFile(iconPath)));
             } catch (Exception e) {
                 // A timestamp of 0 makes isIconExpired report expired, and clearing the path stops
                 // later calls from retrying the bad file.

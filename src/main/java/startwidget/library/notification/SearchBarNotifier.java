@@ -8,6 +8,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Build;
@@ -74,10 +75,12 @@ public class SearchBarNotifier {
         views.setOnClickPendingIntent(R.id.notification_mic, createVoiceIntent(context, source, NOTIFICATION_WIDGET_ID));
 
         String iconPath = Prefs.getDefaultSearchIconPath(context, NOTIFICATION_WIDGET_ID);
-        if (TextUtils.isEmpty(iconPath)) {
+        // decodeFile answers null for a missing or undecodable file, which shows the default too.
+        Bitmap icon = TextUtils.isEmpty(iconPath) ? null : BitmapFactory.decodeFile(iconPath);
+        if (icon == null) {
             views.setImageViewResource(R.id.notification_app_icon, R.drawable.ic_default_search);
         } else {
-            views.setImageViewBitmap(R.id.notification_app_icon, BitmapFactory.decodeFile(iconPath));
+            views.setImageViewBitmap(R.id.notification_app_icon, icon);
         }
 
         Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)

@@ -12,6 +12,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import java.util.Objects;
+
 import startwidget.library.DrawableRes;
 import startwidget.library.IdRes;
 import startwidget.library.LayoutRes;
@@ -92,10 +94,11 @@ public class CombinedWidgetBuilder {
                 IdRes.WIDGET_SEARCH_BUTTON,
                 SearchBarNotifier.createSearchIntent(context, true, LaunchSource.NotificationAction.WIDGET.toString(), widgetId));
         String iconPath = Prefs.getDefaultSearchIconPath(context, widgetId);
-        // An empty path, or an exception while decoding, shows the fallback drawable.
+        // An empty path, or a file that cannot be decoded (decodeFile answers null), shows the
+        // fallback drawable.
         if (!TextUtils.isEmpty(iconPath)) {
             try {
-                remoteViews.setImageViewBitmap(widgetIconId, BitmapFactory.decodeFile(iconPath));
+                remoteViews.setImageViewBitmap(widgetIconId, Objects.requireNonNull(BitmapFactory.decodeFile(iconPath)));
             } catch (Exception e) {
                 widgetIconId = IdRes.WIDGET_ICON;
                 remoteViews.setImageViewResource(widgetIconId, DrawableRes.FALLBACK);

@@ -11,6 +11,8 @@ import android.widget.RemoteViews;
 
 import com.squareup.picasso.Picasso;
 
+import java.util.Objects;
+
 import startwidget.library.DrawableRes;
 import startwidget.library.IdRes;
 import startwidget.library.LayoutRes;
@@ -34,7 +36,7 @@ public class WidgetViewBuilder {
 
     /**
      * Used when no logo URL is stored. Shows the icon from a locally saved file path, or the
-     * bundled default when the path is empty or decoding throws.
+     * bundled default when the path is empty or the file cannot be decoded.
      */
     public RemoteViews createPlaceholderViews() {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), LayoutRes.searchWidget);
@@ -46,7 +48,7 @@ public class WidgetViewBuilder {
 
         if (!TextUtils.isEmpty(defaultLogoPath)) {
             try {
-                Bitmap b = BitmapFactory.decodeFile(defaultLogoPath);
+                Bitmap b = Objects.requireNonNull(BitmapFactory.decodeFile(defaultLogoPath));
                 remoteViews.setImageViewBitmap(IdRes.searchIcon, b);
             } catch (Exception e) {
                 remoteViews.setImageViewResource(IdRes.searchIcon, DrawableRes.defaultSearchIcon);
