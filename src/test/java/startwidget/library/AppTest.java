@@ -60,12 +60,20 @@ public abstract class AppTest {
             exchange.close();
         });
         other.start();
-        System.setProperty(StartWidgetApplication.BASE_URL_PROPERTY, "http://127.0.0.1:" + other.getAddress().getPort());
+        try {
+            withBaseUrl("http://127.0.0.1:" + other.getAddress().getPort(), step);
+        } finally {
+            other.stop(0);
+        }
+    }
+
+    /** Runs the step with every request of the app sent to this base URL, then to the stand-in server again. */
+    protected static void withBaseUrl(String baseUrl, ThrowingRunnable step) throws Throwable {
+        System.setProperty(StartWidgetApplication.BASE_URL_PROPERTY, baseUrl);
         try {
             step.run();
         } finally {
             System.setProperty(StartWidgetApplication.BASE_URL_PROPERTY, server.baseUrl());
-            other.stop(0);
         }
     }
 

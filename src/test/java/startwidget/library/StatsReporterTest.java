@@ -41,12 +41,10 @@ public class StatsReporterTest extends AppTest {
     }
 
     @Test
-    public void nothingIsStoredWhenTheServerCannotBeReached() throws Exception {
+    public void nothingIsStoredWhenTheServerCannotBeReached() throws Throwable {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        String base = System.getProperty(StartWidgetApplication.BASE_URL_PROPERTY);
         boolean[] failed = {false};
-        System.setProperty(StartWidgetApplication.BASE_URL_PROPERTY, "http://127.0.0.1:1");
-        try {
+        withBaseUrl("http://127.0.0.1:1", () -> {
             StartWidgetApp.getTracker().sendOnce("rated", null, new startwidget.library.api.StatsCallback() {
                 @Override
                 public void onSuccess() {
@@ -59,9 +57,7 @@ public class StatsReporterTest extends AppTest {
             });
             await(() -> failed[0]);
             Thread.sleep(500);
-        } finally {
-            System.setProperty(StartWidgetApplication.BASE_URL_PROPERTY, base);
-        }
+        });
         assertFalse(prefs.getBoolean("stats_once_rated", false));
         assertFalse(prefs.getBoolean("stats_once_install", false));
         assertEquals(0, prefs.getInt("stats_last_active_day", 0));
