@@ -25,6 +25,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -210,7 +215,7 @@ public class StartWidgetSearchActivity extends AppCompatActivity implements Sear
     private void recordSearch(String etag, String title, String image, String bang, String url) {
         database.searchEngineDao()
               .findByEtag(etag)
-              .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+              .subscribeOn(Schedulers.io())
               .subscribe(new InsertObserver(this, etag, title, image, bang, url));
     }
 
@@ -221,7 +226,7 @@ public class StartWidgetSearchActivity extends AppCompatActivity implements Sear
     private void recordNavigation(String etag, String title, String image, String query, String url) {
         database.siteDao()
               .findByEtag(etag)
-              .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+              .subscribeOn(Schedulers.io())
               .subscribe(new NavigationObserver(this, url, etag, title, image, query));
     }
 
@@ -576,7 +581,7 @@ public class StartWidgetSearchActivity extends AppCompatActivity implements Sear
          * whose query is its bang plus a space.
          */
         private void loadRefinements(String query) {
-            database.searchEngineDao().searchByQuery(query).map(new io.reactivex.functions.Function<List<SearchEngine>, List<Suggestion>>() {
+            database.searchEngineDao().searchByQuery(query).map(new Function<List<SearchEngine>, List<Suggestion>>() {
                 @Override
                 public List<Suggestion> apply(List<SearchEngine> engines) {
                     List<Suggestion> suggestions = new LinkedList<Suggestion>();
@@ -589,15 +594,15 @@ public class StartWidgetSearchActivity extends AppCompatActivity implements Sear
                     return suggestions;
                 }
             })
-            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-            .subscribe(new io.reactivex.SingleObserver<List<Suggestion>>() {
+            .subscribeOn(Schedulers.io())
+            .subscribe(new SingleObserver<List<Suggestion>>() {
                 @Override
                 public void onError(Throwable e) {
                     Log.e("onError", "" + e.getMessage());
                 }
 
                 @Override
-                public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                public void onSubscribe(Disposable d) {
 
                 }
 
@@ -615,7 +620,7 @@ public class StartWidgetSearchActivity extends AppCompatActivity implements Sear
         private void loadNavigationSuggestions() {
             database.siteDao()
                 .getAll()
-                .map(new io.reactivex.functions.Function<List<FavoriteSite>, List<Suggestion>>() {
+                .map(new Function<List<FavoriteSite>, List<Suggestion>>() {
                        @Override
                        public List<Suggestion> apply(List<FavoriteSite> sites) {
                            List<Suggestion> suggestions = new LinkedList<Suggestion>();
@@ -628,15 +633,15 @@ public class StartWidgetSearchActivity extends AppCompatActivity implements Sear
                            return suggestions;
                        }
                    })
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(new io.reactivex.SingleObserver<List<Suggestion>>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new SingleObserver<List<Suggestion>>() {
                     @Override
                     public void onError(Throwable error) {
                         Log.e("onError", "" + error.getMessage());
                     }
 
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 

@@ -2,20 +2,23 @@ package startwidget.library.api;
 
 import androidx.annotation.Keep;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Parsed from a response's error object. SuggestionClient treats any non-null one as failure.
  */
 @Keep
 public class Error {
 
-    @com.google.gson.annotations.SerializedName("code")
-    @com.google.gson.annotations.Expose
+    @SerializedName("code")
+    @Expose
     private Integer code;
-    @com.google.gson.annotations.SerializedName("message")
-    @com.google.gson.annotations.Expose
+    @SerializedName("message")
+    @Expose
     private String message;
-    @com.google.gson.annotations.SerializedName("request_id")
-    @com.google.gson.annotations.Expose
+    @SerializedName("request_id")
+    @Expose
     private String requestId;
 
 }

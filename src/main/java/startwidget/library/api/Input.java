@@ -2,6 +2,9 @@ package startwidget.library.api;
 
 import androidx.annotation.Keep;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -11,24 +14,24 @@ import java.net.URLEncoder;
 @Keep
 public class Input {
 
-    @com.google.gson.annotations.SerializedName("bang")
-    @com.google.gson.annotations.Expose
+    @SerializedName("bang")
+    @Expose
     private String bang;
 
-    @com.google.gson.annotations.SerializedName("etag")
-    @com.google.gson.annotations.Expose
+    @SerializedName("etag")
+    @Expose
     private String etag;
 
-    @com.google.gson.annotations.SerializedName("image")
-    @com.google.gson.annotations.Expose
+    @SerializedName("image")
+    @Expose
     private String image;
 
-    @com.google.gson.annotations.SerializedName("title")
-    @com.google.gson.annotations.Expose
+    @SerializedName("title")
+    @Expose
     private String title;
 
-    @com.google.gson.annotations.SerializedName("url")
-    @com.google.gson.annotations.Expose
+    @SerializedName("url")
+    @Expose
     private String url;
 
     public String getBang() {

@@ -2,6 +2,9 @@ package startwidget.library.api;
 
 import androidx.annotation.Keep;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.Objects;
 
 /**
@@ -15,22 +18,22 @@ public class Suggestion {
   public static final String REFINEMENT = "REFINEMENT";
   public static final String NAVIGATION = "NAVIGATION";
 
-  @com.google.gson.annotations.SerializedName("description")
-  @com.google.gson.annotations.Expose private String description;
-  @com.google.gson.annotations.SerializedName("etag")
-  @com.google.gson.annotations.Expose
+  @SerializedName("description")
+  @Expose private String description;
+  @SerializedName("etag")
+  @Expose
   private String etag;
-  @com.google.gson.annotations.SerializedName("image")
-  @com.google.gson.annotations.Expose private String image;
-  @com.google.gson.annotations.SerializedName("q")
-  @com.google.gson.annotations.Expose
+  @SerializedName("image")
+  @Expose private String image;
+  @SerializedName("q")
+  @Expose
   private String query;
-  @com.google.gson.annotations.SerializedName("title")
-  @com.google.gson.annotations.Expose private String title;
-  @com.google.gson.annotations.SerializedName("type")
-  @com.google.gson.annotations.Expose private String type;
-  @com.google.gson.annotations.SerializedName("url")
-  @com.google.gson.annotations.Expose private String url;
+  @SerializedName("title")
+  @Expose private String title;
+  @SerializedName("type")
+  @Expose private String type;
+  @SerializedName("url")
+  @Expose private String url;
 
   /**
    * Not filled from JSON here. SuggestionClient sets it after parsing so every suggestion can

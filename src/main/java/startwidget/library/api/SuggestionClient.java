@@ -1,5 +1,6 @@
 package startwidget.library.api;
 
+import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
 
@@ -20,7 +21,7 @@ import startwidget.library.helper.UserAgent;
 public class SuggestionClient {
 
     private boolean allowEmptyQuery;
-    private com.google.gson.Gson gson;
+    private Gson gson;
     private OkHttpClient httpClient;
     private boolean disabled = false;
     private String locale;

@@ -2,6 +2,9 @@ package startwidget.library.api;
 
 import androidx.annotation.Keep;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.Collections;
 import java.util.List;
 
@@ -11,10 +14,10 @@ public class SuggestionGroup {
   public static final String FAVORITES = "FAVORITES";
   public static final String SEARCH = "SEARCH";
 
-  @com.google.gson.annotations.SerializedName("group_type")
-  @com.google.gson.annotations.Expose private String groupType;
-  @com.google.gson.annotations.SerializedName("suggestions")
-  @com.google.gson.annotations.Expose private List<Suggestion> suggestions = Collections.emptyList();
+  @SerializedName("group_type")
+  @Expose private String groupType;
+  @SerializedName("suggestions")
+  @Expose private List<Suggestion> suggestions = Collections.emptyList();
 
   /**
    * May replace the empty default with null, which isSingleSuggestion would then hit.

@@ -2,6 +2,9 @@ package startwidget.library.api;
 
 import androidx.annotation.Keep;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -15,14 +18,14 @@ import java.util.List;
 @Keep
 public class SuggestionResult {
 
-    @com.google.gson.annotations.SerializedName("error")
-    @com.google.gson.annotations.Expose private Error error;
-    @com.google.gson.annotations.SerializedName("input")
-    @com.google.gson.annotations.Expose private Input input;
-    @com.google.gson.annotations.SerializedName("q")
-    @com.google.gson.annotations.Expose private String q = "";
-    @com.google.gson.annotations.SerializedName("results")
-    @com.google.gson.annotations.Expose private List<Suggestion> suggestions = Collections.emptyList();
+    @SerializedName("error")
+    @Expose private Error error;
+    @SerializedName("input")
+    @Expose private Input input;
+    @SerializedName("q")
+    @Expose private String q = "";
+    @SerializedName("results")
+    @Expose private List<Suggestion> suggestions = Collections.emptyList();
 
     public Error getError() {
         return error;

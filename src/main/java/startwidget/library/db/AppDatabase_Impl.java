@@ -5,6 +5,8 @@ import androidx.room.RoomOpenHelper;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -24,10 +26,10 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   // Builds the open helper that creates, opens and validates the schema (version 3).
   @Override
-  protected androidx.sqlite.db.SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     final RoomOpenHelper openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(3) {
       @Override
-      public void createAllTables(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // IF NOT EXISTS makes running this again on a partly created database harmless.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `FavoriteSearchEngines` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `etag` TEXT, `title` TEXT, `image` TEXT, `query` TEXT, `url` TEXT, `count` INTEGER NOT NULL, `create_date` INTEGER NOT NULL, `update_date` INTEGER NOT NULL)");
         // The unique etag index rejects a second row with the same non-null etag. SQLite still
@@ -44,7 +46,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      public void dropAllTables(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Only the two entity tables are dropped. The room_master_table row survives and is
         // overwritten when the tables are created again.
         _db.execSQL("DROP TABLE IF EXISTS `FavoriteSearchEngines`");
@@ -58,7 +60,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      protected void onCreate(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+      protected void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           int _size = mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
@@ -68,7 +70,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      public void onOpen(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // The database is stored before internalInitInvalidationTracker(_db) and the loop run, so both see the newly opened
         // database.
         mDatabase = _db;
@@ -82,17 +84,17 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      public void onPostMigrate(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void onPreMigrate(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
         DBUtil.dropFtsSyncTriggers(_db);
       }
 
       // Compares the expected table layout with the one found on disk.
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsFavoriteSearchEngines = new HashMap<String, TableInfo.Column>(9);
         _columnsFavoriteSearchEngines.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
         _columnsFavoriteSearchEngines.put("etag", new TableInfo.Column("etag", "TEXT", false, 0, null, 1));
@@ -138,15 +140,15 @@ public final class AppDatabase_Impl extends AppDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "2701c6e72dc137358c4881c8b31b57be", "8a6457a03fa5be99a7682fb475509b1a");
-    final androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration _sqliteConfig = androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(openHelper).build();
-    final androidx.sqlite.db.SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(openHelper).build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
   public void clearAllTables() {
     super.assertNotMainThread();
-    final androidx.sqlite.db.SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
       _db.execSQL("DELETE FROM `FavoriteSearchEngines`");

@@ -8,6 +8,8 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteProgram;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import io.reactivex.Maybe;
 import io.reactivex.Single;
@@ -37,7 +39,7 @@ public final class FavoriteSiteDao implements SiteDao {
       }
 
       @Override
-      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, FavoriteSite value) {
+      public void bind(SupportSQLiteStatement stmt, FavoriteSite value) {
         bindRow(stmt, value);
       }
     };
@@ -48,7 +50,7 @@ public final class FavoriteSiteDao implements SiteDao {
       }
 
       @Override
-      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, FavoriteSite value) {
+      public void bind(SupportSQLiteStatement stmt, FavoriteSite value) {
         bindRow(stmt, value);
         stmt.bindLong(10, value.id);
       }
@@ -59,7 +61,7 @@ public final class FavoriteSiteDao implements SiteDao {
     return Collections.emptyList();
   }
 
-  private static void bindText(androidx.sqlite.db.SupportSQLiteProgram stmt, int index, String text) {
+  private static void bindText(SupportSQLiteProgram stmt, int index, String text) {
     if (text == null) {
       stmt.bindNull(index);
     } else {
@@ -67,7 +69,7 @@ public final class FavoriteSiteDao implements SiteDao {
     }
   }
 
-  private static void bindRow(androidx.sqlite.db.SupportSQLiteStatement stmt, FavoriteSite value) {
+  private static void bindRow(SupportSQLiteStatement stmt, FavoriteSite value) {
     stmt.bindLong(1, value.id);
     bindText(stmt, 2, value.getEtag());
     bindText(stmt, 3, value.getTitle());

@@ -1,5 +1,6 @@
 package startwidget.library.db;
 
+import io.reactivex.Maybe;
 import io.reactivex.Single;
 
 import java.util.List;
@@ -9,7 +10,7 @@ public interface SearchEngineDao {
     /**
      * Because etag is unique, at most one row can match.
      */
-    io.reactivex.Maybe<SearchEngine> findByEtag(String etag);
+    Maybe<SearchEngine> findByEtag(String etag);
 
     // Entries whose query starts with the given text, most used first.
     Single<List<SearchEngine>> searchByQuery(String query);

@@ -8,7 +8,9 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
+import io.reactivex.Maybe;
 import io.reactivex.Single;
 
 import java.util.ArrayList;
@@ -41,7 +43,7 @@ public final class SearchEngineDaoImpl implements SearchEngineDao {
 
       // Binds the entity's fields to the statement's placeholders.
       @Override
-      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, SearchEngine value) {
+      public void bind(SupportSQLiteStatement stmt, SearchEngine value) {
         // Placeholders 1 to 9 follow the column order in createQuery(). A null string binds NULL. The
         // primitives are bound as they are.
         stmt.bindLong(1, value.id);
@@ -84,7 +86,7 @@ public final class SearchEngineDaoImpl implements SearchEngineDao {
       }
 
       @Override
-      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, SearchEngine value) {
+      public void bind(SupportSQLiteStatement stmt, SearchEngine value) {
         stmt.bindLong(1, value.id);
         if (value.getEtag() == null) {
           stmt.bindNull(2);
@@ -239,7 +241,7 @@ public final class SearchEngineDaoImpl implements SearchEngineDao {
   }
 
   @Override
-  public io.reactivex.Maybe<SearchEngine> findByEtag(String etag) {
+  public Maybe<SearchEngine> findByEtag(String etag) {
     // A null etag binds NULL. `etag` = NULL is never true, so no row is found, not even rows whose
     // etag is NULL.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM FavoriteSearchEngines WHERE `etag` = ?", 1);
@@ -249,7 +251,7 @@ public final class SearchEngineDaoImpl implements SearchEngineDao {
     } else {
       _statement.bindString(_argIndex, etag);
     }
-    return io.reactivex.Maybe.fromCallable(new Callable<SearchEngine>() {
+    return Maybe.fromCallable(new Callable<SearchEngine>() {
       @Override
       public SearchEngine call() {
         Cursor _cursor = DBUtil.query(database, _statement, false, null);

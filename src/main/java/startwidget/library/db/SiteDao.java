@@ -1,5 +1,6 @@
 package startwidget.library.db;
 
+import io.reactivex.Maybe;
 import io.reactivex.Single;
 
 import java.util.List;
@@ -8,7 +9,7 @@ import java.util.List;
  * Mirrors SearchEngineDao, but returns every entry instead of a prefix search.
  */
 public interface SiteDao {
-    io.reactivex.Maybe<FavoriteSite> findByEtag(String etag);
+    Maybe<FavoriteSite> findByEtag(String etag);
 
     Single<List<FavoriteSite>> getAll();
 
