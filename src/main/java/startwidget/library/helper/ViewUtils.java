@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
 import java.util.Objects;
@@ -54,7 +55,7 @@ public class ViewUtils {
     public static int dpToPx(int dp, Context context) {
         // densityDpi / 160 is the scale factor: 24 dp at 480 dpi gives 72 px.
         float density = context.getResources().getDisplayMetrics().densityDpi;
-        return Math.round((float)dp * (density / 160f));
+        return Math.round(dp * (density / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     public static int scaleTo24Percent(int input) {

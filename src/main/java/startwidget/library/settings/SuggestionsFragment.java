@@ -3,6 +3,7 @@ package startwidget.library.settings;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,7 +104,7 @@ public class SuggestionsFragment extends Fragment {
         int color = Prefs.getWidgetColor(getContext());
 
         // grey on very bright backgrounds, white otherwise
-        int inverse = ViewUtils.rgbSum(color) > 720 ? -7829368 : -1;
+        int inverse = ViewUtils.rgbSum(color) > 720 ? Color.GRAY : Color.WHITE;
 
         checkView.setVisibility(Prefs.isWidgetMicEnabled(getContext()) ? View.VISIBLE : View.INVISIBLE);
         checkView.setColorFilter(inverse);

@@ -2,6 +2,7 @@ package startwidget.library.settings;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -104,7 +105,7 @@ public class WidgetSettingsFragment extends Fragment {
     public void applyPreviewColors() {
         int color = Prefs.getWidgetColor(getContext());
         // grey on very bright backgrounds, white otherwise
-        int inverse = ViewUtils.rgbSum(color) > 720 ? -7829368 : -1;
+        int inverse = ViewUtils.rgbSum(color) > 720 ? Color.GRAY : Color.WHITE;
 
         ViewUtils.loadCachedIcon(getContext(), widgetId, cornerIcon);
 

@@ -1,6 +1,7 @@
 package startwidget.library.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -111,8 +112,8 @@ public class CustomSearchView extends SearchView implements SearchView.OnQueryTe
                 CustomSearchView.this.showSettings();
             }
         });
-        submitViewIcon.setColorFilter(-12303292);
-        findViewById(getContext().getResources().getIdentifier("android:id/submit_area", null, null)).setBackgroundColor(-1);
+        submitViewIcon.setColorFilter(Color.DKGRAY);
+        findViewById(getContext().getResources().getIdentifier("android:id/submit_area", null, null)).setBackgroundColor(Color.WHITE);
         setSubmitButtonEnabled(true);
     }
 
@@ -141,8 +142,8 @@ public class CustomSearchView extends SearchView implements SearchView.OnQueryTe
         setOnSuggestionListener(this);
         this.autoCompleteTextView = findViewById(getContext().getResources().getIdentifier("android:id/search_src_text", null, null));
         this.autoCompleteTextView.setThreshold(0);
-        if (Build.VERSION.SDK_INT < 24) {
-            this.autoCompleteTextView.setGravity(80);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            this.autoCompleteTextView.setGravity(Gravity.BOTTOM);
         }
         this.searchViewIcon = findViewById(getContext().getResources().getIdentifier("android:id/search_mag_icon", null, null));
         this.searchViewIcon.setImageResource(DrawableRes.ic_search);

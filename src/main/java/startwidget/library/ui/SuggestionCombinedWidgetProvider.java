@@ -32,11 +32,11 @@ public class SuggestionCombinedWidgetProvider extends AppWidgetProvider {
         if (intent.getAction().equals("startwidget.library.combined.FAVORITE_ACTION")) {
             int widgetId = intent.getIntExtra("appWidgetId", 0);
             String item = intent.getStringExtra("startwidget.library.combined.EXTRA_ITEM");
-            Intent showIntent = new Intent("android.intent.action.VIEW", Uri.parse(item));
+            Intent showIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(item));
             showIntent.addCategory(Intent.CATEGORY_BROWSABLE);
             showIntent.setComponent(null);
             showIntent.setSelector(null);
-            showIntent.addFlags(335544320);
+            showIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(showIntent);
             StartWidgetApp.getTracker().sendEvent("favorite_click", null, null);
         }
