@@ -389,7 +389,7 @@ public class StartWidgetSearchActivity extends AppCompatActivity implements Sear
 
         suggestionService = StartWidgetApp.getSuggestionClient();
 
-        searchView = (CustomSearchView) findViewById(R.id.searchView);
+        searchView = findViewById(R.id.searchView);
         searchView.setWidgetId(widgetId);
         searchView.setSuggestionListener(this);
         searchView.setOnClickListener(null);
@@ -407,7 +407,7 @@ public class StartWidgetSearchActivity extends AppCompatActivity implements Sear
         suggestionService.setAllowEmptyQuery(true);
         searchView.setSearchIcon(null);
 
-        scrollView = (ScrollView) findViewById(R.id.scroll_view);
+        scrollView = findViewById(R.id.scroll_view);
         // Any touch on the scroll view closes the screen; returning true consumes the event.
         scrollView.setOnTouchListener(new View.OnTouchListener(){
             @Override

@@ -62,25 +62,25 @@ public class NotificationSettingsFragment extends Fragment {
         if (getActivity() != null) {
             AppCompatActivity activity = (StartWidgetSettingsActivity) getActivity();
 
-            root = (RelativeLayout) activity.findViewById(IdRes.notification_root);
-            previewIcon = (ImageView) activity.findViewById(IdRes.notification_app_icon);
-            cornerIcon = (ImageView) activity.findViewById(IdRes.notification_corner_icon);
-            checkIcon = (ImageView) activity.findViewById(IdRes.notification_mic);
-            labelView = (TextView) activity.findViewById(IdRes.notification_label);
-            shapeIcon = (ImageView) activity.findViewById(IdRes.notification_shape);
+            root = activity.findViewById(IdRes.notification_root);
+            previewIcon = activity.findViewById(IdRes.notification_app_icon);
+            cornerIcon = activity.findViewById(IdRes.notification_corner_icon);
+            checkIcon = activity.findViewById(IdRes.notification_mic);
+            labelView = activity.findViewById(IdRes.notification_label);
+            shapeIcon = activity.findViewById(IdRes.notification_shape);
 
-            seekBar = (SeekBar) activity.findViewById(IdRes.notification_radius_seekbar);
+            seekBar = activity.findViewById(IdRes.notification_radius_seekbar);
 
-            colorSwatch = (ImageView) activity.findViewById(IdRes.notification_color_swatch);
-            optionsLayout = (LinearLayoutCompat) activity.findViewById(IdRes.notification_color_layout);
+            colorSwatch = activity.findViewById(IdRes.notification_color_swatch);
+            optionsLayout = activity.findViewById(IdRes.notification_color_layout);
 
-            enableSwitch = (SwitchCompat) activity.findViewById(IdRes.notification_enable_switch);
-            labelSwitch = (SwitchCompat) activity.findViewById(IdRes.notification_mic_switch);
+            enableSwitch = activity.findViewById(IdRes.notification_enable_switch);
+            labelSwitch = activity.findViewById(IdRes.notification_mic_switch);
 
-            iconOne = (ImageView) activity.findViewById(IdRes.notification_icon_one);
-            iconTwo = (ImageView) activity.findViewById(IdRes.notification_icon_two);
-            iconThree = (ImageView) activity.findViewById(IdRes.notification_icon_three);
-            iconFour = (ImageView) activity.findViewById(IdRes.notification_icon_four);
+            iconOne = activity.findViewById(IdRes.notification_icon_one);
+            iconTwo = activity.findViewById(IdRes.notification_icon_two);
+            iconThree = activity.findViewById(IdRes.notification_icon_three);
+            iconFour = activity.findViewById(IdRes.notification_icon_four);
 
             updatePreview();
             setupSeekBar();

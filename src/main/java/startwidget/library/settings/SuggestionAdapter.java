@@ -71,9 +71,9 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
 
         SuggestionViewHolder(View v) {
             super(v);
-            imageView = (ImageView) v.findViewById(IdRes.suggestion_image);
-            titleView = (TextView) v.findViewById(IdRes.suggestion_title);
-            actionButton = (Button) v.findViewById(IdRes.suggestion_button);
+            imageView = v.findViewById(IdRes.suggestion_image);
+            titleView = v.findViewById(IdRes.suggestion_title);
+            actionButton = v.findViewById(IdRes.suggestion_button);
             // Set once per holder. The item is looked up when the button is clicked, not captured
             // here, because the holder is reused for other positions.
             actionButton.setOnClickListener(this::onActionClick);

@@ -45,7 +45,7 @@ public class SuggestionsFragment extends Fragment {
         }
 
         if (activity.suggestions != null) {
-            suggestionList = (RecyclerView) getActivity().findViewById(IdRes.suggestion_list);
+            suggestionList = getActivity().findViewById(IdRes.suggestion_list);
             // Screens 480 px wide or narrower get 3 columns and wider ones get 4. For example,
             // 1080 px gives 4.
             int spanCount = getContext().getResources().getDisplayMetrics().widthPixels <= 480 ? 3 : 4;
@@ -77,11 +77,11 @@ public class SuggestionsFragment extends Fragment {
         if (getActivity() != null) {
             View content = getActivity().findViewById(IdRes.content);
             View noResults = getActivity().findViewById(IdRes.no_results);
-            iconView = (ImageView) getActivity().findViewById(IdRes.widget_background);
-            checkView = (ImageView) getActivity().findViewById(IdRes.widget_mic);
-            labelView = (TextView) getActivity().findViewById(IdRes.widget_label);
-            previewView = (ImageView) getActivity().findViewById(IdRes.widget_icon);
-            installButton = (Button) getActivity().findViewById(IdRes.install_button);
+            iconView = getActivity().findViewById(IdRes.widget_background);
+            checkView = getActivity().findViewById(IdRes.widget_mic);
+            labelView = getActivity().findViewById(IdRes.widget_label);
+            previewView = getActivity().findViewById(IdRes.widget_icon);
+            installButton = getActivity().findViewById(IdRes.install_button);
             // Must run after the lookups above, because both calls use the views just assigned.
             setupSuggestionList();
             applyPreviewColors();

@@ -64,17 +64,17 @@ public class WidgetSettingsFragment extends Fragment {
         if (getActivity() != null) {
             AppCompatActivity activity = (StartWidgetSettingsActivity) getActivity();
 
-            previewIcon = (ImageView) activity.findViewById(IdRes.widget_background);
-            cornerIcon = (ImageView) activity.findViewById(IdRes.widget_corner_icon);
-            checkIcon = (ImageView) activity.findViewById(IdRes.widget_mic);
-            labelView = (TextView) activity.findViewById(IdRes.widget_label);
+            previewIcon = activity.findViewById(IdRes.widget_background);
+            cornerIcon = activity.findViewById(IdRes.widget_corner_icon);
+            checkIcon = activity.findViewById(IdRes.widget_mic);
+            labelView = activity.findViewById(IdRes.widget_label);
 
-            shapeSeekBar = (SeekBar) activity.findViewById(IdRes.widget_radius_seekbar);
-            optionsLayout = (LinearLayoutCompat) activity.findViewById(IdRes.widget_color_layout);
-            colorSwatch = (ImageView) activity.findViewById(IdRes.widget_color_swatch);
-            iconView = (ImageView) activity.findViewById(IdRes.widget_icon);
-            alphaSeekBar = (SeekBar) activity.findViewById(IdRes.widget_transparency_seekbar);
-            labelSwitch = (SwitchCompat) activity.findViewById(IdRes.widget_mic_switch);
+            shapeSeekBar = activity.findViewById(IdRes.widget_radius_seekbar);
+            optionsLayout = activity.findViewById(IdRes.widget_color_layout);
+            colorSwatch = activity.findViewById(IdRes.widget_color_swatch);
+            iconView = activity.findViewById(IdRes.widget_icon);
+            alphaSeekBar = activity.findViewById(IdRes.widget_transparency_seekbar);
+            labelSwitch = activity.findViewById(IdRes.widget_mic_switch);
 
             applyPreviewColors();
             setupShapeSeekBar();
