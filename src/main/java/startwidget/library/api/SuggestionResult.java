@@ -55,7 +55,6 @@ public class SuggestionResult {
         Iterator<Suggestion> iterator = suggestions.iterator();
         int columnIteration = groupSize;
 
-        outerLoop:
         while (iterator.hasNext()) {
             list.add(iterator.next());
             columnIteration--;
@@ -66,7 +65,7 @@ public class SuggestionResult {
                 // group.
                 list = new ArrayList<>();
                 if (groups.size() == maxGroups) {
-                    break outerLoop;
+                    break;
                 }
             }
         }

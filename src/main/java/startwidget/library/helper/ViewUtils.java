@@ -77,11 +77,9 @@ public class ViewUtils {
     }
 
     public static int rgbSum(int color) {
-        int sum = 0;
-
         // This adds the red, green and blue bytes and ignores alpha. The result is 0 to 765; white
         // gives 765.
-        return sum + ((color >> 16) & 0xFF) + ((color >> 8) & 0xFF) + ((color >> 0) & 0xFF);
+        return ((color >> 16) & 0xFF) + ((color >> 8) & 0xFF) + ((color >> 0) & 0xFF);
     }
 
     public static int scaleColorBrightness(int color, float scale) {

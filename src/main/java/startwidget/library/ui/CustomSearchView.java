@@ -69,10 +69,9 @@ public class CustomSearchView extends SearchView implements SearchView.OnQueryTe
         int childCount = getChildCount();
         int i = 0;
         while (i < childCount) {
-            View query_view = getChildAt(i).findViewById(id);
-            View query_view2 = query_view;
-            if (query_view != null) {
-                return (T) query_view2;
+            View view = getChildAt(i).findViewById(id);
+            if (view != null) {
+                return (T) view;
             }
             i++;
         }

@@ -360,7 +360,7 @@ public class SuggestionAdapter extends CursorAdapter {
             treeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    int widthPerView = container.getWidth() / 4 + 0;
+                    int widthPerView = container.getWidth() / 4;
                     for (SuggestionItemHolder item : items) {
                         ViewGroup.LayoutParams layoutParams = item.itemView.getLayoutParams();
                         layoutParams.width = widthPerView;

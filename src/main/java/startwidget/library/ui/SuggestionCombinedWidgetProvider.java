@@ -28,9 +28,7 @@ public class SuggestionCombinedWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        AppWidgetManager mgr = AppWidgetManager.getInstance(context);
         if (intent.getAction().equals("startwidget.library.combined.FAVORITE_ACTION")) {
-            int widgetId = intent.getIntExtra("appWidgetId", 0);
             String item = intent.getStringExtra("startwidget.library.combined.EXTRA_ITEM");
             Intent showIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(item));
             showIntent.addCategory(Intent.CATEGORY_BROWSABLE);

@@ -2,7 +2,6 @@ package startwidget.library.ui;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -48,8 +47,7 @@ public class WidgetViewBuilder {
 
         if (!TextUtils.isEmpty(defaultLogoPath)) {
             try {
-                Bitmap b = Objects.requireNonNull(BitmapFactory.decodeFile(defaultLogoPath));
-                remoteViews.setImageViewBitmap(IdRes.searchIcon, b);
+                remoteViews.setImageViewBitmap(IdRes.searchIcon, Objects.requireNonNull(BitmapFactory.decodeFile(defaultLogoPath)));
             } catch (Exception e) {
                 remoteViews.setImageViewResource(IdRes.searchIcon, DrawableRes.defaultSearchIcon);
 
@@ -89,9 +87,9 @@ public class WidgetViewBuilder {
 
     }
 
-    public void updateWidget(AppWidgetManager appWidgetManager, android.os.Bundle bundle) {
+    public void updateWidget(AppWidgetManager appWidgetManager, Bundle bundle) {
         String logoUrl = Prefs.getDefaultSearchIconUrl(context, appWidgetId);
-        RemoteViews remoteViews = null;
+        RemoteViews remoteViews;
         if (TextUtils.isEmpty(logoUrl)) {
             remoteViews = createPlaceholderViews();
 
