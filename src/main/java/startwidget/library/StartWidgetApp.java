@@ -67,7 +67,7 @@ public class StartWidgetApp {
         return instance.suggestionClient;
     }
 
-    public static void initialize(Context context, String version, String orderedBy, String trackingId, String clientId, String storeId,
+    public static void initialize(Context context, String product, String version, String trackingId, String clientId, String storeId,
                                   SharedPreferences preferences, OkHttpClient client,
                                   Class<? extends Activity> activityClass) {
         if (instance != null) {
@@ -92,14 +92,14 @@ public class StartWidgetApp {
             client = new OkHttpClient();
         }
 
-        instance.suggestionClient = new SuggestionClient(client, version, orderedBy);
+        instance.suggestionClient = new SuggestionClient(client, product, version);
         // trackingId goes to setTag on both objects. clientId reaches only the suggestion client,
         // as its secret.
         instance.suggestionClient.setTag(trackingId);
         instance.suggestionClient.setSecret(clientId);
         instance.suggestionClient.setSource(storeId);
 
-        instance.tracker = new StatsReporter(client, version, orderedBy, preferences);
+        instance.tracker = new StatsReporter(client, product, version, preferences);
         instance.tracker.setTag(trackingId);
         instance.tracker.setSource(storeId);
     }

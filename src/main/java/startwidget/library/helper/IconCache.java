@@ -65,12 +65,12 @@ public class IconCache {
 
     static class IconTarget implements Target {
         final File cacheDir;
-        final int iconId;
+        final int widgetId;
         final Context context;
 
-        IconTarget(File cacheDir, int iconId, Context context) {
+        IconTarget(File cacheDir, int widgetId, Context context) {
             this.cacheDir = cacheDir;
-            this.iconId = iconId;
+            this.widgetId = widgetId;
             this.context = context;
         }
 
@@ -110,7 +110,7 @@ public class IconCache {
             public void run() {
                 // The timestamp makes each download a new file, so the stored path never names a
                 // file that is still being written.
-                File iconCacheFile = new File(target.cacheDir, ("/icon_" + target.iconId + "_" + System.currentTimeMillis() + ".webp"));
+                File iconCacheFile = new File(target.cacheDir, ("/icon_" + target.widgetId + "_" + System.currentTimeMillis() + ".webp"));
                 FileOutputStream icon_fos = null;
 
                 try {
@@ -126,10 +126,10 @@ public class IconCache {
 
                             // The old path is read before it is overwritten, so the superseded
                             // file can be removed once the new path is stored.
-                            String previousIconPath = Prefs.getDefaultSearchIconPath(target.context, target.iconId);
+                            String previousIconPath = Prefs.getDefaultSearchIconPath(target.context, target.widgetId);
 
-                            Prefs.setDefaultSearchIconUrlTimestamp(target.context, System.currentTimeMillis(), target.iconId);
-                            Prefs.setDefaultSearchIconPath(target.context, iconCacheFile.getAbsolutePath(), target.iconId);
+                            Prefs.setDefaultSearchIconUrlTimestamp(target.context, System.currentTimeMillis(), target.widgetId);
+                            Prefs.setDefaultSearchIconPath(target.context, iconCacheFile.getAbsolutePath(), target.widgetId);
 
                             // Deletion comes after the new path is saved, so prefs never point at
                             // a deleted file.

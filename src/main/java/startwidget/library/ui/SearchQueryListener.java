@@ -3,7 +3,8 @@ package startwidget.library.ui;
 import startwidget.library.api.Suggestion;
 
 /**
- * Receives search input events; fromHistory marks a suggestion taken from history.
+ * Receives search input events. onSuggestionSelected gets isEnter true when a row or tile is
+ * tapped, as if enter were pressed, and false from a row's action button.
  */
 public interface SearchQueryListener {
 
@@ -11,5 +12,5 @@ public interface SearchQueryListener {
 
     void onQueryTextChange(String query);
 
-    void onSuggestionSelected(Suggestion suggestion, boolean fromHistory);
+    void onSuggestionSelected(Suggestion suggestion, boolean isEnter);
 }

@@ -80,13 +80,13 @@ public class SuggestionAdapter extends CursorAdapter {
         SuggestionRowHolder holder = (SuggestionRowHolder) view.getTag();
         // Other cursor types are skipped, and the row keeps whatever it showed before.
         if (cursor instanceof SuggestionCursor) {
-            SuggestionCursor cursor1 = (SuggestionCursor) cursor;
-            long identityHash = System.identityHashCode(cursor1);
+            SuggestionCursor suggestionCursor = (SuggestionCursor) cursor;
+            long identityHash = System.identityHashCode(suggestionCursor);
             if (identityHash != lastIdentity) {
                 holder.resetSelection();
                 lastIdentity = identityHash;
             }
-            holder.bind(context, cursor1.getGroup());
+            holder.bind(context, suggestionCursor.getGroup());
         }
     }
 
@@ -308,10 +308,10 @@ public class SuggestionAdapter extends CursorAdapter {
         private void bindText(Context context, String title, String description) {
             // Each view gets its own image getter, so images land in the TextView whose HTML asked
             // for them.
-            Html.ImageGetter imageGetter1 = new HtmlImageGetter(Picasso.get(), titleView, context);
-            Html.ImageGetter imageGetter2 = new HtmlImageGetter(Picasso.get(), descriptionView, context);
-            Spanned titleSpan = Html.fromHtml(title, imageGetter1, null);
-            Spanned descriptionSpan = Html.fromHtml(description, imageGetter2, null);
+            Html.ImageGetter titleImageGetter = new HtmlImageGetter(Picasso.get(), titleView, context);
+            Html.ImageGetter descriptionImageGetter = new HtmlImageGetter(Picasso.get(), descriptionView, context);
+            Spanned titleSpan = Html.fromHtml(title, titleImageGetter, null);
+            Spanned descriptionSpan = Html.fromHtml(description, descriptionImageGetter, null);
             titleView.setText(titleSpan);
             descriptionView.setText(descriptionSpan);
         }

@@ -42,10 +42,10 @@ public class SuggestionCombinedWidgetProvider extends AppWidgetProvider {
     }
 
     @Override
-    public void onUpdate(Context appWidgetService, AppWidgetManager mgr, int[] appWidgetIds) {
+    public void onUpdate(Context context, AppWidgetManager mgr, int[] appWidgetIds) {
         for (int appWidgetId : appWidgetIds) {
             Bundle options = mgr.getAppWidgetOptions(appWidgetId);
-            CombinedWidgetBuilder builder = new CombinedWidgetBuilder(appWidgetId, appWidgetService);
+            CombinedWidgetBuilder builder = new CombinedWidgetBuilder(appWidgetId, context);
             builder.updateWidget(mgr, options);
         }
     }

@@ -24,10 +24,10 @@ public class SuggestionIconWidgetProvider extends AppWidgetProvider {
     }
 
     @Override
-    public void onUpdate(Context appWidgetService, AppWidgetManager mgr, int[] appWidgetIds) {
+    public void onUpdate(Context context, AppWidgetManager mgr, int[] appWidgetIds) {
         for (int appWidgetId : appWidgetIds) {
             Bundle options = mgr.getAppWidgetOptions(appWidgetId);
-            WidgetViewBuilder builder = new WidgetViewBuilder(appWidgetId, appWidgetService);
+            WidgetViewBuilder builder = new WidgetViewBuilder(appWidgetId, context);
             builder.updateWidget(mgr, options);
         }
     }

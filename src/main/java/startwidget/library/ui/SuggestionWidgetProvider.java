@@ -24,10 +24,10 @@ public class SuggestionWidgetProvider extends AppWidgetProvider {
     }
 
     @Override
-    public void onUpdate(Context appWidgetService, AppWidgetManager mgr, int[] appWidgetIds) {
+    public void onUpdate(Context context, AppWidgetManager mgr, int[] appWidgetIds) {
         for (int appWidgetId : appWidgetIds) {
             Bundle options = mgr.getAppWidgetOptions(appWidgetId);
-            SingleWidgetBuilder builder = new SingleWidgetBuilder(appWidgetId, appWidgetService);
+            SingleWidgetBuilder builder = new SingleWidgetBuilder(appWidgetId, context);
             builder.updateWidget(mgr, options);
         }
     }
