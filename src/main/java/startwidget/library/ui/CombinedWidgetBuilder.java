@@ -80,15 +80,13 @@ public class CombinedWidgetBuilder {
             remoteViews.setViewVisibility(IdRes.WIDGET_LIST, View.INVISIBLE);
 
         }
-        int voiceButtonId = IdRes.WIDGET_VOICE_BUTTON;
         remoteViews.setOnClickPendingIntent(
-                voiceButtonId,
+                IdRes.WIDGET_VOICE_BUTTON,
                 SearchBarNotifier.createVoiceIntent(context, LaunchSource.NotificationAction.WIDGET.toString(), widgetId));
-        remoteViews.setInt(voiceButtonId, "setColorFilter", foregroundColor);
+        remoteViews.setInt(IdRes.WIDGET_VOICE_BUTTON, "setColorFilter", foregroundColor);
         remoteViews.setInt(IdRes.WIDGET_BACKGROUND, "setColorFilter", backgroundColor);
-        int widgetIconId = IdRes.WIDGET_ICON;
         remoteViews.setOnClickPendingIntent(
-                widgetIconId,
+                IdRes.WIDGET_ICON,
                 SearchBarNotifier.createSearchIntent(context, true, LaunchSource.NotificationAction.WIDGET.toString(), widgetId));
         remoteViews.setOnClickPendingIntent(
                 IdRes.WIDGET_SEARCH_BUTTON,
@@ -98,23 +96,21 @@ public class CombinedWidgetBuilder {
         // fallback drawable.
         if (!TextUtils.isEmpty(iconPath)) {
             try {
-                remoteViews.setImageViewBitmap(widgetIconId, Objects.requireNonNull(BitmapFactory.decodeFile(iconPath)));
+                remoteViews.setImageViewBitmap(IdRes.WIDGET_ICON, Objects.requireNonNull(BitmapFactory.decodeFile(iconPath)));
             } catch (Exception e) {
-                widgetIconId = IdRes.WIDGET_ICON;
-                remoteViews.setImageViewResource(widgetIconId, DrawableRes.FALLBACK);
+                remoteViews.setImageViewResource(IdRes.WIDGET_ICON, DrawableRes.FALLBACK);
             }
         } else {
-            remoteViews.setImageViewResource(widgetIconId, DrawableRes.FALLBACK);
+            remoteViews.setImageViewResource(IdRes.WIDGET_ICON, DrawableRes.FALLBACK);
         }
         remoteViews.setTextColor(IdRes.WIDGET_TITLE, foregroundColor);
         remoteViews.setInt(IdRes.WIDGET_SEARCH_BUTTON, "setColorFilter", foregroundColor);
-        int appWidgetBackgroundId = IdRes.WIDGET_BACKGROUND;
 
         remoteViews.setImageViewResource(
-                appWidgetBackgroundId,
+                IdRes.WIDGET_BACKGROUND,
                 ViewUtils.getIconResourceForId(Prefs.getWidgetRadius(context)));
 
-        remoteViews.setInt(appWidgetBackgroundId, "setAlpha", Prefs.getWidgetTransparency(context));
+        remoteViews.setInt(IdRes.WIDGET_BACKGROUND, "setAlpha", Prefs.getWidgetTransparency(context));
 
         if (Prefs.isWidgetMicEnabled(context)) {
             remoteViews.setInt(IdRes.WIDGET_VOICE_BUTTON, "setVisibility", View.VISIBLE);
